@@ -1,0 +1,190 @@
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.FloatControl;
+import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.SourceDataLine;
+
+class AudioPlayerThread extends Thread {
+   private final boolean debugEnabled = false;
+   StreamPlayer settings;
+   private AudioFormat format;
+   private final int frameSize = 480;
+   private DataLine.Info lineInfo = null;
+   private SourceDataLine line = null;
+   private byte[] buffer;
+   private int lineBufferSize = 4096;
+   private boolean abortRequested = false;
+   private int voiceGain;
+   CircularBuffer source;
+   static Class sourceLineClass;
+
+   static Class loadClass(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+
+   public AudioPlayerThread(String name, StreamPlayer owner, CircularBuffer inputStream) {
+      super(name);
+      this.settings = owner;
+      this.source = inputStream;
+      this.format = new AudioFormat(javax.sound.sampled.AudioFormat.Encoding.PCM_SIGNED, 16000.0F, 16, 1, 2, 16000.0F, false);
+   }
+
+   public void aborted() {
+      this.abortRequested = true;
+   }
+
+   public void closeInputStream() {
+      try {
+         if (this.source != null) {
+            this.source.close();
+            this.source = null;
+         }
+      } catch (Exception e) {
+      }
+
+   }
+
+   public void run() {
+      double counter = this.settings.startPos;
+      this.buffer = new byte[480];
+      Thread.currentThread().setPriority(10);
+
+      try {
+         int read = this.source.read(this.buffer, 0, 480);
+         int total = read;
+         this.lineInfo = new DataLine.Info(sourceLineClass == null ? (sourceLineClass = loadClass(decodeString(""))) : sourceLineClass, this.format);
+         if (!AudioSystem.isLineSupported(this.lineInfo)) {
+            return;
+         }
+
+         try {
+            this.line = (SourceDataLine)AudioSystem.getLine(this.lineInfo);
+            this.line.open(this.format, this.lineBufferSize);
+         } catch (LineUnavailableException e) {
+            return;
+         }
+
+         this.line.start();
+
+         try {
+            FloatControl gc = (FloatControl)this.line.getControl(javax.sound.sampled.FloatControl.Type.MASTER_GAIN);
+            if (this.voiceGain == 0) {
+               gc.setValue(6.0F);
+            } else {
+               gc.setValue((float)this.voiceGain);
+            }
+         } catch (Exception e) {
+            System.out.println(decodeString(""));
+            e.printStackTrace();
+         }
+
+         double testcount = counter;
+         int lastSecond = this.settings.player.seconds;
+
+         while (read > 0) {
+            counter += this.settings.player.pos;
+            // advance the play clock by one frame and split it into h/m/s
+            this.settings.player.playTime += 0.015151515151515152;
+            this.settings.player.seconds = (int)this.settings.player.playTime % 60;
+            this.settings.player.minutes = (int)(this.settings.player.playTime / 60.0D) % 60;
+            this.settings.player.hours = (int)this.settings.player.playTime / 3600;
+
+            if (this.settings.player.seconds != lastSecond) {
+               this.settings.player.setTimer(this.settings.player.hours, this.settings.player.minutes, this.settings.player.seconds, this.settings.player.shadowColor, this.settings.player.bannerAllow, this.settings.player.baseColor);
+               ++lastSecond;
+               if (lastSecond > 59) {
+                  lastSecond = 0;
+               }
+            }
+
+            if (this.abortRequested) {
+               break;
+            }
+
+            if (!this.abortRequested) {
+               read -= this.line.write(this.buffer, 0, read);
+            }
+
+            if (!this.settings.ready && counter - testcount >= 0.9999D) {
+               this.settings.player.setPlayPosition(Math.round((float)counter));
+               ++testcount;
+            }
+
+            read = this.source.read(this.buffer, 0, 480);
+            if (read == -1) {
+               break;
+            }
+
+            total += read;
+         }
+      } catch (Exception e) {
+      } finally {
+         if (this.line != null) {
+            if (!this.abortRequested) {
+               this.line.drain();
+            }
+
+            this.line.stop();
+            this.line.close();
+            this.line = null;
+            this.abortRequested = false;
+         }
+
+         if (this.source != null) {
+            this.source.setEOF();
+         }
+
+      }
+
+   }
+
+   public void setVoiceGain(int voiceGain) {
+      this.voiceGain = voiceGain;
+      if (this.line != null) {
+         FloatControl gc = (FloatControl)this.line.getControl(javax.sound.sampled.FloatControl.Type.MASTER_GAIN);
+         gc.setValue((float)voiceGain);
+      }
+   }
+
+   public int getVoiceGain() {
+      return this.voiceGain;
+   }
+
+   // XORs each character with a five-value repeating key; s must not be empty
+   private static String decodeString(String s) {
+      char[] chars = s.toCharArray();
+      int length = chars.length;
+      int i = 0;
+
+      do {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 27;
+            break;
+         case 1:
+            key = 4;
+            break;
+         case 2:
+            key = 95;
+            break;
+         case 3:
+            key = 39;
+            break;
+         default:
+            key = 3;
+            break;
+         }
+
+         chars[i] = (char)(chars[i] ^ key);
+         ++i;
+      } while (i < length);
+
+      return new String(chars);
+   }
+}

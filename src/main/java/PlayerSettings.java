@@ -1,0 +1,286 @@
+import java.awt.Color;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+class PlayerSettings {
+    static final boolean DEBUG = false;
+    static VPlayer player;
+    static License license;
+    static boolean defaultMode;
+    static int defaultTimeLimit = 20;
+    static int counter;
+    boolean urlInvalid;
+    boolean missingParams;
+    boolean loadFailed;
+    boolean dateExpired;
+    boolean unusedFlag;
+    private boolean useDefault;
+    static String fullUrl;
+    static String paramUrl;
+    private static final String EMPTY = "";
+    int timeLimit;
+    int bannerAllow;
+    Color baseColor;
+    Color shadowColor;
+    Color highlightColor;
+    static String fallbackParam;
+    static String primaryParam;
+    static String unusedParam;
+    static int pos;
+    static double scale;
+    boolean showTicks;
+    boolean showLabels;
+    boolean showTime;
+    boolean showVolume;
+    boolean showSeek;
+    static final int STYLE_FLAT = 1;
+    static final int STYLE_RAISED = 2;
+    static final int STYLE_SUNKEN = 3;
+    int style;
+    boolean brightMode;
+    boolean showDebug;
+    String label1;
+    String label2;
+    String label3;
+    String label4;
+    String label5;
+    String label6;
+    String blankText;
+    static String sharedText1 = decodeString("");
+    static String sharedText2 = decodeString("");
+    static String sharedText3 = decodeString("");
+    static String sharedText4 = decodeString("");
+    static String sharedText5 = decodeString("");
+    static String sharedText6 = decodeString("");
+    static String sharedText7 = decodeString("");
+    static String sharedText8 = decodeString("");
+    static String sharedText9 = decodeString("");
+    static boolean enabled = true;
+    static boolean debugLog = false;
+
+    PlayerSettings(VPlayer player) {
+        this.useDefault = true;
+        this.baseColor = new HsbColor(Color.lightGray);
+        this.shadowColor = new HsbColor(90, 90, 90);
+        this.highlightColor = new HsbColor(Color.lightGray);
+        this.showTicks = true;
+        this.showLabels = true;
+        this.showTime = true;
+        this.showVolume = true;
+        this.showSeek = true;
+        this.brightMode = false;
+        this.label1 = decodeString("");
+        this.label2 = decodeString("");
+        this.label3 = decodeString("");
+        this.label4 = decodeString("");
+        this.label5 = decodeString("");
+        this.label6 = decodeString("");
+        this.blankText = "";
+        PlayerSettings.player = player;
+    }
+
+    public void setHTMLParameters() {
+        String param = player.getParameter(decodeString(""));
+        boolean loadLicense = true;
+        if (CircularBuffer.mode == 0 && param == null) {
+            PlayerSettings.defaultMode = true;
+            loadLicense = false;
+        } else if (param.equalsIgnoreCase(decodeString(""))) {
+            PlayerSettings.defaultMode = true;
+            loadLicense = CircularBuffer.mode != 0;
+        }
+        if (loadLicense) {
+            PlayerSettings.paramUrl = param;
+            PlayerSettings.fullUrl = player.getCodeBase() + PlayerSettings.paramUrl;
+            // Fetch the licence from the code base and check it against the hosting page
+            try {
+                String host = player.getDocumentBase().getHost();
+                System.out.println(decodeString("") + PlayerSettings.paramUrl + decodeString("") + host);
+                URL url = new URL(PlayerSettings.fullUrl);
+                DataInputStream stream = new DataInputStream(url.openStream());
+                try {
+                    PlayerSettings.license = new License(decodeString(""), stream, false);
+                } catch (Exception e) {
+                    this.urlInvalid = true;
+                    System.out.println(decodeString(""));
+                    return;
+                } finally {
+                    stream.close();
+                }
+                if (!PlayerSettings.license.checkURL(host)) {
+                    this.urlInvalid = true;
+                    System.out.println(decodeString(""));
+                    return;
+                }
+                if (!PlayerSettings.license.checkDate()) {
+                    this.dateExpired = true;
+                    System.out.println(decodeString(""));
+                    return;
+                }
+                this.timeLimit = PlayerSettings.license.getTimeLimit();
+                this.bannerAllow = PlayerSettings.license.checkBannerAllow();
+            } catch (MalformedURLException e) {
+                System.out.println(decodeString("") + e);
+                this.loadFailed = true;
+                return;
+            } catch (IOException e) {
+                System.out.println(decodeString("") + e);
+                this.loadFailed = true;
+                return;
+            } catch (Exception e) {
+                System.out.println(decodeString("") + e);
+                return;
+            }
+        }
+        if (PlayerSettings.defaultMode) {
+            this.timeLimit = PlayerSettings.defaultTimeLimit;
+        }
+        PlayerSettings.primaryParam = player.getParameter(decodeString(""));
+        PlayerSettings.unusedParam = player.getParameter(decodeString(""));
+        PlayerSettings.fallbackParam = player.getParameter(decodeString(""));
+        String t = PlayerSettings.primaryParam;
+        if (CircularBuffer.mode == 0) {
+            if (t == null) {
+                t = PlayerSettings.fallbackParam;
+                if (t == null) {
+                    this.missingParams = true;
+                }
+                t = player.getParameter(decodeString(""));
+            } else {
+                t = player.getParameter(decodeString(""));
+            }
+        }
+        String s = t;
+        if (CircularBuffer.mode == 0 && s == null) {
+            this.brightMode = false;
+        } else if (s.equalsIgnoreCase(decodeString("")) && CircularBuffer.mode == 0) {
+            this.brightMode = true;
+        } else {
+            this.brightMode = false;
+        }
+        String text = player.getParameter(decodeString(""));
+        String s2 = text;
+        if (CircularBuffer.mode == 0 && s2 == null) {
+            this.style = 2;
+        } else {
+            boolean matches = s2.equalsIgnoreCase(decodeString(""));
+            if (CircularBuffer.mode == 0) {
+                if (matches) {
+                    this.style = 1;
+                    this.shadowColor = new HsbColor(98, 121, 157);
+                }
+                matches = s2.equalsIgnoreCase(decodeString(""));
+            }
+            if (matches) {
+                this.style = 2;
+            }
+        }
+        text = player.getParameter(decodeString(""));
+        if (CircularBuffer.mode != 0 || text != null) {
+            Color colour = parseColor(text);
+            if (colour != null) {
+                this.baseColor = colour;
+                this.useDefault = false;
+            }
+        }
+        Color colour2 = null;
+        String s3 = decodeString("");
+        if (CircularBuffer.mode == 0) {
+            if (((HsbColor) this.baseColor).isDark()) {
+                colour2 = this.baseColor.brighter();
+            } else {
+                colour2 = this.baseColor.darker();
+                colour2 = colour2.darker();
+            }
+        } else {
+            colour2 = this.baseColor.darker();
+        }
+        Color colour3 = colour2;
+        this.shadowColor = pickColor(s3, colour3, this.shadowColor);
+        Color colour4 = null;
+        if (CircularBuffer.mode == 0) {
+            if (((HsbColor) this.baseColor).isWhite()) {
+                colour4 = this.highlightColor;
+            } else {
+                colour4 = this.baseColor;
+            }
+        } else {
+            colour4 = this.baseColor;
+        }
+        Color colour5 = colour4;
+        this.highlightColor = pickColor(decodeString(""), colour5, this.highlightColor);
+        player.debugEnabled = readBoolean(decodeString(""), player.debugEnabled);
+        this.showDebug = readBoolean(decodeString(""), false);
+        this.showTicks = readBoolean(decodeString(""), true);
+        this.showLabels = readBoolean(decodeString(""), true);
+        this.showTime = readBoolean(decodeString(""), true);
+        this.showVolume = readBoolean(decodeString(""), true);
+        this.showSeek = readBoolean(decodeString(""), true);
+    }
+
+    private Color pickColor(String paramName, Color fallbackDefault, Color current) {
+        Color parsed;
+        String raw = player.getParameter(paramName);
+        if (raw != null && (parsed = parseColor(raw)) != null) {
+            return parsed;
+        }
+        if (!this.useDefault) {
+            return fallbackDefault;
+        }
+        return current;
+    }
+
+    private boolean readBoolean(String paramName, boolean fallback) {
+        String value = player.getParameter(paramName);
+        if (value != null) {
+            if (value.equalsIgnoreCase(decodeString(""))) {
+                return true;
+            }
+            if (value.equalsIgnoreCase(decodeString(""))) {
+                return false;
+            }
+        }
+        return fallback;
+    }
+
+    private static Color parseColor(String hex) {
+        try {
+            if (hex.startsWith("")) {
+                hex = hex.substring(1);
+            }
+            return new HsbColor(Integer.valueOf(hex, 16).intValue());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    // XOR-decodes an obfuscated string literal with a five-value key cycle
+    private static String decodeString(String input) {
+        char[] c = input.toCharArray();
+        int len = c.length;
+        int i = 0;
+        do {
+            switch (i % 5) {
+                case 0:
+                    c[i] = (char) (c[i] ^ 127);
+                    break;
+                case 1:
+                    c[i] = (char) (c[i] ^ 11);
+                    break;
+                case 2:
+                    c[i] = (char) (c[i] ^ '>');
+                    break;
+                case 3:
+                    c[i] = (char) (c[i] ^ '\r');
+                    break;
+                default:
+                    c[i] = (char) (c[i] ^ '7');
+                    break;
+            }
+            i++;
+        } while (i < len);
+        return new String(c);
+    }
+}

@@ -1,0 +1,399 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/*
+ * Decode stream
+ *
+ */
+
+class StreamPlayer implements Runnable {
+
+    boolean debug;
+
+    VPlayer player;
+
+    Thread thread;
+
+
+    Thread fetcher;
+    InputPumpThread decoder;
+
+    StreamWorker worker;
+
+    CircularBuffer inBuffer;
+    CircularBuffer outBuffer;
+
+    final static int FRAME_RATE = 30;
+    int windowSize;
+
+    static final double SECONDS_PER_UNIT = 0.015151515151515152;
+
+    final static int UNITS_PER_FRAME = 66;
+
+    int bufferCapacity;
+
+    private URL url;
+    private URLConnection connection;
+
+    InputStream inputStream;
+    int startPos;
+    long skipCount;
+    long skippedBytes;
+
+    private String sourceUrl;
+
+    boolean endHandled;
+    boolean ready;
+    boolean active;
+    boolean initialized;
+    boolean abortFlag;
+    boolean stopped;
+    boolean starting;
+
+    private int pendingCount;
+    String tag;
+
+    public StreamPlayer(VPlayer applet, int pos, String url) throws MalformedURLException, IOException {
+        tag = decodeString("");
+        windowSize = 480;
+        bufferCapacity = 31680;
+        if (debug) {
+            System.out.println(decodeString(""));
+        }
+        player = applet;
+        startPos = pos;
+        sourceUrl = url;
+        active = true;
+        starting = false;
+        decoder = null;
+        worker = null;
+        inBuffer = null;
+        outBuffer = null;
+        this.url = null;
+        connection = null;
+        inputStream = null;
+        fetcher = null;
+        if (debug) {
+            System.out.println(decodeString("") + url);
+        }
+        try {
+            player.logToPage(applet.settings.label1);
+            this.url = new URL(url);
+        } catch (MalformedURLException mue) {
+            applet.report(tag + '.' + mue.getLocalizedMessage());
+            System.err.println(decodeString(""));
+            throw mue;
+        }
+        try {
+            connection = this.url.openConnection();
+            inputStream = connection.getInputStream();
+            applet.endSeek();
+            applet.updateOnDrag = connection.getContentLength();
+            if (applet.debugEnabled) {
+                System.out.println(decodeString("") + applet.updateOnDrag);
+            }
+            applet.timeScale = applet.updateOnDrag / FRAME_RATE;
+            if (debug) {
+                System.out.println(decodeString("") + applet.timeScale);
+            }
+            applet.durationSeconds = applet.timeScale * SECONDS_PER_UNIT;
+            if (applet.debugEnabled) {
+                System.out.println(decodeString("") + applet.durationSeconds);
+            }
+            if (PlayerSettings.defaultMode) {
+                if (applet.durationSeconds <= PlayerSettings.defaultTimeLimit) {
+                    PlayerSettings.counter = (int) applet.durationSeconds;
+                } else {
+                    PlayerSettings.counter = PlayerSettings.defaultTimeLimit;
+                }
+            } else {
+                if (applet.durationSeconds <= applet.settings.timeLimit) {
+                    PlayerSettings.counter = (int) applet.durationSeconds;
+                } else {
+                    PlayerSettings.counter = applet.settings.timeLimit;
+                }
+            }
+            applet.durationSeconds = PlayerSettings.counter;
+            applet.timeScale = (int) applet.durationSeconds * UNITS_PER_FRAME;
+            applet.updateOnDrag = applet.timeScale * FRAME_RATE;
+            if (applet.debugEnabled) {
+                System.out.println(decodeString("") + applet.timeScale + decodeString("") + applet.updateOnDrag);
+            }
+            applet.durationSeconds = applet.timeScale * SECONDS_PER_UNIT;
+            applet.totalSeconds = (int) applet.durationSeconds % 60;
+            applet.totalMinutes = (int) (applet.durationSeconds / 60.0) % 60;
+            if (applet.durationSeconds >= 3600.0) {
+                applet.totalHours = (int) (applet.durationSeconds / 3600.0);
+            }
+            applet.updateTimeDisplay();
+            applet.lastSeconds = (double) applet.trackWidth / applet.timeScale;
+            if (debug) {
+                System.out.println(decodeString("") + applet.durationSeconds + decodeString("") + applet.totalSeconds + decodeString("") + applet.totalMinutes + decodeString("") + applet.totalHours);
+                System.out.println(decodeString(""));
+            }
+            inBuffer = new CircularBuffer(this, 1, applet.updateOnDrag);
+            inBuffer.reset();
+        } catch (IOException ioe) {
+            applet.report(tag + '.' + ioe.getLocalizedMessage());
+            System.err.println(decodeString("") + ioe.getLocalizedMessage());
+            throw ioe;
+        }
+        thread = new Thread(this);
+        thread.setName(decodeString(""));
+        thread.start();
+    }
+
+    public void run() {
+        if (debug) {
+            System.out.println(decodeString("") + thread.getName());
+        }
+        while (active) {
+            try {
+                Thread.sleep(10);
+            } catch (Exception e) {
+                // Continue playing
+            }
+            if (!initialized) {
+                if (debug) {
+                    System.out.println(decodeString("") + initialized);
+                }
+                initialized = true;
+                if (!starting) {
+                    startPlay();
+                }
+            }
+            if (abortFlag) {
+                if (worker != null) {
+                    worker.aborted();
+                }
+                abortFlag = false;
+                stopPlay();
+            }
+        }
+    }
+
+    public synchronized void startPlay() {
+        if (debug) {
+            System.out.println(decodeString("") + startPos);
+        }
+        starting = true;
+        if (worker != null) {
+            worker.aborted();
+            worker.closeStreams();
+            worker = null;
+        }
+        if (outBuffer != null) {
+            try {
+                outBuffer.close();
+                if (debug) {
+                    System.out.println(decodeString(""));
+                }
+                outBuffer = null;
+            } catch (IOException ioe) {
+                // Ignore stream close failure
+            }
+        }
+        if (fetcher != null) {
+            ((AudioPlayerThread) fetcher).closeInputStream();
+            fetcher = null;
+        }
+        stopped = false;
+        try {
+            outBuffer = new CircularBuffer(this, 0, bufferCapacity);
+            outBuffer.reset();
+        } catch (Exception e) {
+            return;
+        }
+        try {
+            if (debug) {
+                System.out.println(decodeString(""));
+            }
+            endHandled = false;
+            if (decoder == null) {
+                decoder = new InputPumpThread(this, decodeString(""), this, inputStream, inBuffer);
+                decoder.start();
+                if (debug) {
+                    System.out.println(decodeString(""));
+                }
+            } else if (decoder.isAlive()) {
+                // Wait until the running decoder has read past the start position
+                while (startPos >= (int) InputPumpThread.framesRead(decoder) && !stopped) {
+                    try {
+                        player.logToPage(player.settings.label3);
+                        ready = true;
+                        if (debug) {
+                            System.out.println(decodeString("") + thread);
+                        }
+                        Thread.sleep(10);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                        if (debug) {
+                            System.out.println(decodeString(""));
+                        }
+                    }
+                }
+                if (debug) {
+                    System.out.println(decodeString(""));
+                }
+            }
+            if (stopped) {
+                starting = false;
+                return;
+            }
+            if (player.settings.showTicks) {
+                skipCount = startPos * player.timeScale / player.trackWidth;
+            } else {
+                skipCount = startPos;
+            }
+            skippedBytes = inBuffer.skip_bytes(skipCount * FRAME_RATE);
+            if (debug) {
+                System.out.println(decodeString("") + skippedBytes + decodeString(""));
+            }
+            if (worker == null) {
+                worker = new DecodeThread(decodeString(""), this, inBuffer, outBuffer);
+                worker.start();
+                if (debug) {
+                    System.out.println(decodeString(""));
+                }
+            }
+            ready = false;
+            // Fill the output buffer before starting playback
+            while (outBuffer.full < bufferCapacity && !stopped) {
+                try {
+                    player.logToPage(player.settings.label3);
+                    if (debug) {
+                        System.out.println(decodeString("") + outBuffer.channel + decodeString("") + outBuffer.full + decodeString("") + worker.isAlive());
+                    }
+                    if (outBuffer.eof) {
+                        if (debug) {
+                            System.out.println(decodeString(""));
+                        }
+                        break;
+                    }
+                    Thread.currentThread().sleep(10);
+                } catch (InterruptedException ie) {
+                    // Keep waiting
+                }
+            }
+            starting = false;
+            if (stopped) {
+                return;
+            }
+            player.logToPage(player.settings.label2);
+            fetcher = new AudioPlayerThread(decodeString(""), this, outBuffer);
+            fetcher.start();
+            if (debug) {
+                System.out.println(decodeString(""));
+            }
+            try {
+                System.gc();
+            } catch (Exception e) {
+                // no-op
+            }
+        } catch (Exception e) {
+            // Startup failures are ignored
+        }
+    }
+
+    public synchronized void stopPlay() {
+        if (debug) {
+            System.out.println(decodeString(""));
+        }
+        stopped = true;
+        if (outBuffer != null && fetcher != null) {
+            ((AudioPlayerThread) fetcher).aborted();
+            ((AudioPlayerThread) fetcher).closeInputStream();
+            fetcher = null;
+        }
+        if (worker != null) {
+            if (worker.isAlive()) {
+                worker.aborted();
+            }
+            worker.closeStreams();
+            worker = null;
+            if (debug) {
+                System.out.println(decodeString(""));
+            }
+        }
+        if (outBuffer != null) {
+            try {
+                if (debug) {
+                    System.out.println(decodeString("") + outBuffer.channel);
+                }
+                outBuffer.close();
+                outBuffer = null;
+            } catch (IOException ioe) {
+                if (debug) {
+                    System.out.println(decodeString("") + ioe.getMessage());
+                }
+            }
+        }
+        System.gc();
+        player.setStatusBtnPlay(true);
+        player.repaint();
+    }
+
+    public void endOfVoice() {
+        if (!endHandled && outBuffer.full == 0) {
+            endHandled = true;
+            worker.aborted();
+            player.STOP_PLAY();
+            player.onPlaybackEnd();
+        }
+    }
+
+    public void setPause() {
+        if (decoder != null) {
+            if (decoder.isAlive()) {
+                decoder.stopped(true);
+            }
+            inBuffer.ready = true;
+        }
+        outBuffer.ready = true;
+    }
+
+    public void cancelPause() {
+        if (decoder != null) {
+            if (decoder.isAlive()) {
+                decoder.stopped(false);
+            }
+            inBuffer.ready = false;
+        }
+        outBuffer.ready = false;
+    }
+
+    public void setStartPos(int pos) {
+        startPos = pos;
+    }
+
+    private static String decodeString(String input) {
+        char[] chars = input.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 99;
+                    break;
+                case 1:
+                    key = 29;
+                    break;
+                case 2:
+                    key = 65;
+                    break;
+                case 3:
+                    key = 44;
+                    break;
+                default:
+                    key = 62;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars);
+    }
+}

@@ -1,0 +1,849 @@
+import java.applet.Applet;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.io.File;
+import java.io.IOException;
+
+import netscape.javascript.JSException;
+import netscape.javascript.JSObject;
+
+public class VPlayer extends Applet implements Runnable, MouseListener, MouseMotionListener {
+    boolean debugEnabled = false;
+    Thread playThread;
+    JSObject window;
+    PlayerSettings settings;
+    StreamPlayer playback;
+
+    // UI state
+    int width;
+    int height;
+    public boolean play;
+    public boolean pause;
+    public boolean stop;
+    public boolean sliderDragged;
+
+    // Slider and time display
+    Slider slider;
+    int sliderMargin = 5;
+    int knobPadding = 5;
+    int trackHeight = 10;
+    int trackWidth;
+    int position;
+    int seekTarget;
+    int updateOnDrag;
+    int timeScale;
+    int totalMinutes;
+    int totalSeconds;
+    int totalHours;
+    int minutes = 0;
+    int seconds = 0;
+    int hours = 0;
+    double elapsedSeconds = 0.0;
+    double lastSeconds;
+    double durationSeconds;
+
+    // Seek state
+    int pendingPos;
+    boolean seeking;
+
+    String playFunction = "";
+    String pauseFunction = "";
+
+    // Double buffering
+    private Image offscreenImage;
+    private Graphics offscreenGraphics;
+
+    boolean logEnabled = false;
+
+    public static int instances;
+
+    public VPlayer() {
+        if(debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+        this.playThread = null;
+        this.playback = null;
+        this.slider = null;
+    }
+
+    public void init() {
+        if(debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+
+        try {
+            this.window = JSObject.getWindow(this);
+        } catch (JSException jsEx) {
+            jsEx.printStackTrace();
+            if(debugEnabled) {
+                System.out.println(xorChars(""));
+            }
+        }
+        this.settings = new PlayerSettings(this);
+        this.settings.setHTMLParameters();
+        this.initSettings();
+
+        if (!settings.urlInvalid && !settings.dateExpired) {
+            if (settings.loadFailed) {
+                settings.unusedK = true;
+                this.report(PlayerSettings.keyY);
+            }
+            if (settings.missingParams) {
+                Object member = window.getMember(xorChars(""));
+                PlayerSettings.fallbackParam = member != null ? member.toString() : null;
+                if (PlayerSettings.fallbackParam == null) {
+                    settings.unusedK = true;
+                    this.report(PlayerSettings.keyT);
+                    this.bPlay(false);
+                    this.play = false;
+                }
+            }
+            if (settings.unusedK) {
+                return;
+            }
+
+            if (settings.showTime) {
+                if (!settings.missingParams) {
+                    this.bPlay(true);
+                }
+            }
+            if (settings.showVolume) {
+                this.bPause(false);
+            }
+            if (settings.showSeek) {
+                this.bStop(false);
+            }
+            Dimension dimension = this.getSize();
+            this.width = dimension.width;
+            this.height = dimension.height;
+            if (debugEnabled) {
+                System.out.println(xorChars("") + this.width + xorChars("") + this.height);
+            }
+            this.initLayout();
+            if (settings.showTicks) {
+                this.addMouseListener(this);
+                this.addMouseMotionListener(this);
+                this.repaint();
+            }
+        } else {
+            settings.unusedK = true;
+        }
+        if (settings.urlInvalid) {
+            this.report(PlayerSettings.keyS);
+            return;
+        }
+        if (settings.dateExpired) {
+            this.report(PlayerSettings.keyZ);
+        }
+    }
+
+    private void initSettings() {
+        settings.showTime = this.hasMember(xorChars(""));
+        settings.showVolume = this.hasMember(xorChars(""));
+        settings.showSeek = this.hasMember(xorChars(""));
+        logEnabled = this.hasMember(xorChars(""));
+        settings.showLabels = this.hasMember(xorChars(""));
+    }
+
+    private boolean hasMember(String name) {
+        try {
+            Object result = window.getMember(name);
+            return result != null && !result.equals(xorChars(""));
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public void start() {
+        if (this.playThread == null) {
+            this.playThread = new Thread(this);
+            this.playThread.setName(xorChars(""));
+            this.playThread.start();
+            if (settings.showDebug) {
+                this.PLAYBACK();
+            }
+        }
+    }
+
+    public void stop() {
+        if (this.playThread != null) {
+            if (this.playback != null) {
+                if (this.play && this.pause) {
+                    this.playback.cancelPause();
+                }
+                this.play = false;
+                this.pause = false;
+                this.stop = true;
+                this.playback.stopped = true;
+                this.playback.abortFlag = true;
+                try {
+                    if (this.playback.inBuffer != null) {
+                        this.playback.inBuffer.close();
+                        this.playback.inBuffer = null;
+                    }
+                } catch (IOException e) {
+                    // ignore
+                }
+                if (this.playback.decoder != null) {
+                    this.playback.decoder.aborted();
+                }
+                this.playback.decoder = null;
+                this.playback.active = false;
+                this.playback = null;
+            }
+            this.window = null;
+            this.playThread = null;
+        }
+    }
+
+    public void destroy() {
+        if (this.playThread != null) {
+            this.playThread = null;
+        }
+    }
+
+    public void run() {
+        while (true) {
+            try {
+                if (this.seeking) {
+                    Thread.sleep(500L);
+                } else {
+                    Thread.sleep(100L);
+                }
+            } catch (Exception ex) {
+                // ignore
+            }
+        }
+    }
+
+    public String getAppletInfo() {
+        return new String(xorChars(""));
+    }
+
+    public String[][] getParameterInfo() {
+        String[][] info = new String[][]{
+            new String[]{
+                xorChars(""),
+                xorChars(""),
+                xorChars("")
+            },
+            new String[]{
+                xorChars(""),
+                xorChars(""),
+                xorChars("")
+            },
+            new String[]{
+                xorChars(""),
+                xorChars(""),
+                xorChars("")
+            },
+            new String[]{
+                xorChars(""),
+                xorChars(""),
+                xorChars("")
+            },
+            new String[]{
+                xorChars(""),
+                xorChars(""),
+                xorChars("")
+            }
+        };
+        return info;
+    }
+
+    public void setStatusBtnPlay(boolean state) {
+    }
+
+    public void bPlay(boolean state) {
+        if (settings.showTime) {
+            try {
+                this.window.eval(xorChars("") + state + xorChars(""));
+            } catch (Exception ex) {
+                // ignore
+            }
+        }
+    }
+
+    public void bPause(boolean state) {
+        if (settings.showVolume) {
+            try {
+                this.window.eval(xorChars("") + state + xorChars(""));
+            } catch (Exception ex) {
+                // ignore
+            }
+        }
+    }
+
+    public void bStop(boolean state) {
+        if (settings.showSeek) {
+            try {
+                this.window.eval(xorChars("") + state + xorChars(""));
+            } catch (Exception ex) {
+                // ignore
+            }
+        }
+    }
+
+    public void report(String message) {
+        try {
+            this.window.eval(xorChars("") + message + xorChars(""));
+        } catch (Exception ex) {
+            // ignore
+        }
+    }
+
+    void logToPage(String message) {
+        if (settings.showLabels) {
+            try {
+                this.window.eval(xorChars("") + message + xorChars(""));
+            } catch (Exception ex) {
+                if (debugEnabled) {
+                    System.err.println(xorChars("") + message);
+                }
+            }
+        }
+    }
+
+    void updateTimeDisplay() {
+        if (debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+        if (settings.showTicks) {
+            this.position = this.slider.getPos();
+            // integer offset along the track, scaled by 1/66
+            this.elapsedSeconds = (this.position - this.sliderMargin) * this.timeScale / this.trackWidth * 0.015151515151515152;
+        }
+        this.seconds = (int) this.elapsedSeconds % 60;
+        this.minutes = (int) (this.elapsedSeconds / 60.0) % 60;
+        this.hours = (int) this.elapsedSeconds / 3600;
+        this.setTimer(this.hours, this.minutes, this.seconds, this.totalHours, this.totalMinutes, this.totalSeconds);
+    }
+
+    public void setTimer(int currentHours, int currentMinutes, int currentSeconds, int totalHours, int totalMinutes, int totalSeconds) {
+        String hourPrefix = "";
+        if (currentHours < 10) {
+            hourPrefix = "";
+        }
+
+        String minutePrefix = "";
+        if (currentMinutes < 10) {
+            minutePrefix = "";
+        }
+
+        String secondPrefix = "";
+        if (currentSeconds < 10) {
+            secondPrefix = "";
+        }
+
+        String totalHourPrefix = "";
+        if (totalHours < 10) {
+            totalHourPrefix = "";
+        }
+
+        String totalMinutePrefix = "";
+        if (totalMinutes < 10) {
+            totalMinutePrefix = "";
+        }
+
+        String totalSecondPrefix = "";
+        if (totalSeconds < 10) {
+            totalSecondPrefix = "";
+        }
+
+        String display;
+        if (currentMinutes == totalMinutes && currentSeconds > totalSeconds) {
+            currentSeconds = totalSeconds;
+        }
+
+        if (this.durationSeconds >= 3600.0) {
+            display = hourPrefix + currentHours + ""
+                    + minutePrefix + currentMinutes + ""
+                    + secondPrefix + currentSeconds + xorChars("")
+                    + totalHourPrefix + totalHours + ""
+                    + totalMinutePrefix + totalMinutes + ""
+                    + totalSecondPrefix + totalSeconds;
+            this.traceToPage(display);
+        } else {
+            display = minutePrefix + currentMinutes + ""
+                    + secondPrefix + currentSeconds + ""
+                    + totalMinutePrefix + totalMinutes + ""
+                    + totalSecondPrefix + totalSeconds;
+            this.traceToPage(display);
+        }
+    }
+
+    void traceToPage(String message) {
+        if (this.logEnabled) {
+            try {
+                this.window.eval(xorChars("") + message + xorChars(""));
+            } catch (Exception ex) {
+                if (debugEnabled) {
+                    ex.printStackTrace();
+                    System.out.println(xorChars(""));
+                }
+            }
+        }
+    }
+
+    synchronized void moveKnobTo(int pos) {
+        this.slider.moveKnob(pos);
+        this.repaint();
+    }
+
+    synchronized void moveIndicatorTo(int pos) {
+        this.slider.moveIndicator(pos);
+        this.repaint();
+    }
+
+    void beginSeek() {
+        this.moveIndicatorTo(settings.label1);
+        this.seeking = true;
+    }
+
+    void endSeek() {
+        this.seeking = false;
+    }
+
+    void onPlaybackEnd() {
+        this.play = false;
+        if (debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+        if (this.playback != null && settings.showTicks && !this.playback.endHandled) {
+            this.moveIndicatorTo(0);
+        }
+    }
+
+    private synchronized void resumePlayback() {
+        if (debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+
+        if (this.playback == null) {
+            this.position = this.slider.getPos();
+            this.slider.restorePos(this.position);
+            this.beginSeek();
+            try {
+                this.playback = new StreamPlayer(this, this.position - this.sliderMargin, PlayerSettings.fallbackParam);
+                return;
+            } catch (Exception ex) {
+                return;
+            }
+        }
+
+        if (this.play && this.pause) {
+            if (settings.showSeek) {
+                this.bStop(true);
+            }
+            this.playback.cancelPause();
+            this.pause = false;
+        }
+
+        if (!this.stop) {
+            if (debugEnabled) {
+                System.out.println(xorChars(""));
+            }
+            this.playback.stopped = true;
+            this.playback.abortFlag = true;
+            this.stop = true;
+            return;
+        }
+        if (debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+        this.play = true;
+        this.pause = false;
+        this.stop = false;
+        this.position = this.slider.getPos();
+        this.slider.restorePos(this.position);
+        this.playback.setStartPos(this.position - this.sliderMargin);
+        if (!this.playback.starting) {
+            this.playback.initialized = false;
+        }
+    }
+
+    /**
+     * Open a media URL for playback.
+     *
+     * @param url The URL of the media file
+     */
+    public void OPEN(String url) {
+        if (debugEnabled) {
+            System.out.println(xorChars("") + url + xorChars("") + PlayerSettings.fallbackParam);
+        }
+        // Validate URL
+        if (url == null) {
+            return;
+        }
+        if (url.equals("")) {
+            return;
+        }
+        // Check for duplicate URL
+        if (PlayerSettings.unusedParam != null
+                && url.equals(PlayerSettings.unusedParam)
+                && !settings.brightMode) {
+            return;
+        }
+        // Build full URL by prepending base path if available
+        if (PlayerSettings.primaryParam != null) {
+            PlayerSettings.fallbackParam = PlayerSettings.primaryParam + url;
+            PlayerSettings.unusedParam = url;
+            if (PlayerSettings.fallbackParam == null) {
+                return;
+            }
+        } else {
+            if (PlayerSettings.fallbackParam != null && PlayerSettings.fallbackParam.equals(url)) {
+                return;
+            }
+            PlayerSettings.fallbackParam = url;
+        }
+        if (debugEnabled) {
+            System.out.println(xorChars("") + PlayerSettings.fallbackParam);
+        }
+        // Stop any existing playback before loading new URL
+        if (this.playback != null) {
+            this.STOP_PLAY();
+            this.onPlaybackEnd();
+            try {
+                if (this.playback.inBuffer != null) {
+                    this.playback.inBuffer.close();
+                    this.playback.inBuffer = null;
+                    if (debugEnabled) {
+                        System.out.println(xorChars(""));
+                    }
+                }
+            } catch (IOException ex) {
+                // ignore
+            }
+            if (this.playback.decoder != null) {
+                this.playback.decoder.aborted();
+            }
+            this.playback.decoder = null;
+            this.playback.active = false;
+            this.playback = null;
+        }
+        this.repaint();
+    }
+
+    /**
+     * Toggle pause state.
+     */
+    public void PAUSE() {
+        if (this.playback != null && !this.seeking) {
+            if (!this.pause) {
+                // Pause playback
+                this.pause = true;
+                this.playback.setPause();
+                this.moveIndicatorTo(settings.label4);
+                System.out.println(xorChars(""));
+                if (settings.showTime) {
+                    this.bPlay(false);
+                }
+                if (settings.showSeek) {
+                    this.bStop(false);
+                }
+                this.repaint();
+            } else {
+                // Resume from pause
+                this.pause = false;
+                this.playback.cancelPause();
+                this.moveIndicatorTo(settings.label2);
+                System.out.println(xorChars(""));
+                if (settings.showTime) {
+                    this.bPlay(false);
+                }
+                if (settings.showSeek) {
+                    this.bStop(true);
+                }
+                this.repaint();
+            }
+            return;
+        }
+        this.repaint();
+    }
+
+    /**
+     * Stop playback and reset state.
+     */
+    public void STOP_PLAY() {
+        if (debugEnabled) {
+            System.out.println(xorChars("") + this.playback);
+        }
+        if (settings.showTime) {
+            this.bPlay(true);
+        }
+        if (settings.showVolume) {
+            this.bPause(false);
+        }
+        if (settings.showSeek) {
+            this.bStop(false);
+        }
+        if (this.playback != null && !this.seeking) {
+            this.playback.ready = true;
+            if (this.play && this.pause) {
+                this.playback.cancelPause();
+            }
+            this.play = false;
+            this.pause = false;
+            this.stop = true;
+            this.elapsedSeconds = 0.0;
+            if (settings.showTicks) {
+                this.position = 0;
+                this.moveKnobTo(this.position);
+                if (settings.brightMode) {
+                    this.onPlaybackEnd();
+                }
+            }
+            this.setTimer(0, 0, 0, this.totalHours, this.totalMinutes, this.totalSeconds);
+            this.playback.stopped = true;
+            this.playback.abortFlag = true;
+            if (debugEnabled) {
+                System.out.println(xorChars(""));
+            }
+            if ((this.playback != null) && (this.playback.decoder != null)) {
+                if (this.playback.decoder.isAlive()) {
+                    this.playback.decoder.stopped(true);
+                }
+            }
+            this.moveIndicatorTo(settings.label5);
+            PlayerSettings.counter = 0;
+            if (debugEnabled) {
+                System.out.println(xorChars("") + this.elapsedSeconds);
+            }
+            this.repaint();
+        }
+    }
+
+    /**
+     * Open and start playback in one call.
+     * Equivalent to calling OPEN(url) followed by PLAYBACK().
+     *
+     * @param url The URL of the media file
+     */
+    public void PLAYBACK(String url) {
+        this.OPEN(url);
+        this.PLAYBACK();
+    }
+
+    /**
+     * Start or resume playback.
+     */
+    public void PLAYBACK() {
+        if (debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+        if (this.playback == null) {
+            this.beginSeek();
+        }
+        if (settings.showTime) {
+            this.bPlay(false);
+        }
+        if (settings.showVolume) {
+            this.bPause(true);
+        }
+        if (settings.showSeek) {
+            this.bStop(true);
+        }
+        if (settings.showTicks) {
+            this.position = this.slider.getPos();
+            if (this.position == this.sliderMargin + this.trackWidth) {
+                this.elapsedSeconds = 0.0;
+                this.position = this.sliderMargin;
+                this.slider.restorePos(this.position);
+            }
+        }
+        this.play = true;
+        this.pause = false;
+        this.stop = false;
+        if (this.playback == null) {
+            try {
+                int startPos = 0;
+                if (settings.showTicks) {
+                    startPos = this.position - this.sliderMargin;
+                } else {
+                    startPos = 0;
+                }
+                this.playback = new StreamPlayer(this, startPos, PlayerSettings.fallbackParam);
+                return;
+            } catch (Exception ex) {
+                System.out.println(ex.getLocalizedMessage());
+                this.endSeek();
+                this.STOP_PLAY();
+                this.onPlaybackEnd();
+                this.play = false;
+                this.pause = false;
+                this.stop = true;
+                this.playback = null;
+                this.moveIndicatorTo(settings.blankText);
+                if (debugEnabled) {
+                    System.out.println(xorChars("") + this.playback);
+                }
+                return;
+            }
+        }
+        if (this.playback.decoder.isAlive()) {
+            this.playback.decoder.stopped(false);
+        } else {
+            this.playback.inBuffer.restart();
+        }
+        if (settings.showTicks) {
+            this.playback.setStartPos(this.position - this.sliderMargin);
+        } else {
+            this.playback.setStartPos(0);
+        }
+        this.playback.stopped = false;
+        if (!this.playback.starting) {
+            this.playback.initialized = false;
+        }
+        if (debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+        this.repaint();
+    }
+
+    public void setPosition(int pos) {
+    }
+
+    public void setVolume(int vol) {
+    }
+
+    public float getLoading() {
+        return 0.0F;
+    }
+
+    boolean fileExists(String path) {
+        File f = new File(path);
+        return f.exists();
+    }
+
+    long fileLength(String path) {
+        File f = new File(path);
+        return f.length();
+    }
+
+    public void update(Graphics g) {
+        paint(g);
+    }
+
+    public void paint(Graphics g) {
+        if (!settings.unusedK && settings.showTicks) {
+            this.drawFrame();
+            g.drawImage(this.offscreenImage, 0, 0, this);
+        }
+    }
+
+    private void drawFrame() {
+        this.offscreenGraphics.setColor(settings.baseColor);
+        this.offscreenGraphics.fillRect(0, 0, this.width, this.height);
+        this.slider.paint(this.offscreenGraphics);
+    }
+
+    private void initLayout() {
+        if (settings.showTicks) {
+            this.sliderMargin = this.height / 4 + 3;
+            this.trackWidth = this.width - 2 * this.sliderMargin;
+            this.slider = new Slider(this, this.sliderMargin, this.height / 2, this.trackWidth);
+            this.offscreenImage = this.createImage(this.width, this.height);
+            this.offscreenGraphics = this.offscreenImage.getGraphics();
+        }
+        this.setBackground(settings.baseColor);
+    }
+
+    public void mouseEntered(MouseEvent event) {
+        int x = event.getX();
+        int y = event.getY();
+        this.repaint();
+    }
+
+    public void mouseExited(MouseEvent event) {
+        int x = event.getX();
+        int y = event.getY();
+        this.repaint();
+    }
+
+    public void mouseClicked(MouseEvent event) {
+        int x = event.getX();
+        int y = event.getY();
+        this.repaint();
+    }
+
+    public void mouseMoved(MouseEvent event) {
+        int x = event.getX();
+        int y = event.getY();
+        if (!this.seeking) {
+            this.slider.reportMouseMove(x, y);
+            this.repaint();
+        }
+    }
+
+    public void mouseDragged(MouseEvent event) {
+        int x = event.getX();
+        int y = event.getY();
+        if (!this.seeking) {
+            this.slider.reportMouseDrag(x, y);
+            this.sliderDragged = true;
+            if (this.updateOnDrag != 0) {
+                this.updateTimeDisplay();
+            }
+            this.repaint();
+        }
+    }
+
+    public void mousePressed(MouseEvent event) {
+        int x = event.getX();
+        int y = event.getY();
+        if (debugEnabled) {
+            System.out.println(xorChars("") + x);
+        }
+        if (!this.seeking) {
+            if (this.playback != null) {
+                this.playback.ready = true;
+            }
+            this.slider.reportMouseDown(x, y);
+            this.updateTimeDisplay();
+            if (this.play) {
+                this.resumePlayback();
+            }
+            this.repaint();
+        }
+    }
+
+    public void mouseReleased(MouseEvent event) {
+        int x = event.getX();
+        int y = event.getY();
+        if (debugEnabled) {
+            System.out.println(xorChars(""));
+        }
+        if ((!this.seeking) || this.sliderDragged) {
+            this.slider.reportMouseUp(x, y);
+            this.sliderDragged = false;
+            this.updateTimeDisplay();
+            if (this.play) {
+                this.resumePlayback();
+            }
+            this.repaint();
+        }
+    }
+
+    private static String xorChars(String input) {
+        char[] chars = input.toCharArray();
+        int length = chars.length;
+        for (int i = 0; i < (length <= 1 ? length : length); i++) {
+            char[] ca = chars;
+            int xorVal;
+            switch (i % 5) {
+                case 0: xorVal = 0x63; break;
+                case 1: xorVal = 0x72; break;
+                case 2: xorVal = 0x32; break;
+                case 3: xorVal = 0x1b; break;
+                default: xorVal = 0x1c; break;
+            }
+            ca[i] = (char) (ca[i] ^ xorVal);
+        }
+        return new String(chars);
+    }
+}
