@@ -87,15 +87,15 @@ class AudioPlayerThread extends Thread {
          int lastSecond = this.settings.player.seconds;
 
          while (read > 0) {
-            counter += this.settings.player.pos;
+            counter += this.settings.player.lastSeconds;
             // advance the play clock by one frame and split it into h/m/s
-            this.settings.player.playTime += 0.015151515151515152;
-            this.settings.player.seconds = (int)this.settings.player.playTime % 60;
-            this.settings.player.minutes = (int)(this.settings.player.playTime / 60.0D) % 60;
-            this.settings.player.hours = (int)this.settings.player.playTime / 3600;
+            this.settings.player.elapsedSeconds += 0.015151515151515152;
+            this.settings.player.seconds = (int)this.settings.player.elapsedSeconds % 60;
+            this.settings.player.minutes = (int)(this.settings.player.elapsedSeconds / 60.0D) % 60;
+            this.settings.player.hours = (int)this.settings.player.elapsedSeconds / 3600;
 
             if (this.settings.player.seconds != lastSecond) {
-               this.settings.player.setTimer(this.settings.player.hours, this.settings.player.minutes, this.settings.player.seconds, this.settings.player.shadowColor, this.settings.player.bannerAllow, this.settings.player.baseColor);
+               this.settings.player.setTimer(this.settings.player.hours, this.settings.player.minutes, this.settings.player.seconds, this.settings.player.totalHours, this.settings.player.totalMinutes, this.settings.player.totalSeconds);
                ++lastSecond;
                if (lastSecond > 59) {
                   lastSecond = 0;
@@ -111,7 +111,7 @@ class AudioPlayerThread extends Thread {
             }
 
             if (!this.settings.ready && counter - testcount >= 0.9999D) {
-               this.settings.player.setPlayPosition(Math.round((float)counter));
+               this.settings.player.setPosition(Math.round((float)counter));
                ++testcount;
             }
 

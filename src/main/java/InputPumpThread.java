@@ -20,7 +20,7 @@ class InputPumpThread extends Thread {
       this.abortRequested = false;
       this.maxBytes = 1980 * PlayerSettings.counter;
       if (owner.debug) {
-         System.out.println("" + decodeString("") + this.maxBytes + decodeString("") + owner.player.EMPTY + decodeString("") + owner.player.useDefault);
+         System.out.println("" + decodeString("") + this.maxBytes + decodeString("") + owner.player.updateOnDrag + decodeString("") + owner.player.trackWidth);
       }
 
    }
@@ -50,10 +50,10 @@ class InputPumpThread extends Thread {
          total = filled;
 
          while (filled > 0 && !this.abortRequested) {
-            if (this.owner.player.defaultMode.enabled) {
-               this.elapsed += (double)filled * this.owner.player.useDefault / this.owner.player.EMPTY;
+            if (this.owner.player.settings.showTicks) {
+               this.elapsed += (double)filled * this.owner.player.trackWidth / this.owner.player.updateOnDrag;
                if (this.elapsed - lastPosition >= 1.0D) {
-                  this.owner.player.setLoadPosition(Math.round((float)this.elapsed));
+                  this.owner.player.moveIndicatorTo(Math.round((float)this.elapsed));
                   lastPosition = this.elapsed;
                }
             }
@@ -77,12 +77,12 @@ class InputPumpThread extends Thread {
                // once the byte limit is reached, pass on only the remainder and finish
                if (total + filled >= this.maxBytes) {
                   this.sink.write(buffer, this.maxBytes - total);
-                  this.elapsed += (double)(this.maxBytes - total) * this.owner.player.useDefault / this.owner.player.EMPTY;
+                  this.elapsed += (double)(this.maxBytes - total) * this.owner.player.trackWidth / this.owner.player.updateOnDrag;
                   if (this.owner.debug) {
                      System.out.println("" + decodeString("") + this.elapsed);
                   }
 
-                  this.owner.player.setLoadPosition((int)this.elapsed);
+                  this.owner.player.moveIndicatorTo((int)this.elapsed);
                   read = -1;
                   filled = -1;
                }

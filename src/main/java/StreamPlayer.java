@@ -220,7 +220,7 @@ class StreamPlayer implements Runnable {
                 }
             } else if (decoder.isAlive()) {
                 // Wait until the running decoder has read past the start position
-                while (startPos >= (int) InputPumpThread.framesRead(decoder) && !stopped) {
+                while (startPos >= (int) InputPumpThread.elapsedOf(decoder) && !stopped) {
                     try {
                         player.logToPage(player.settings.label3);
                         ready = true;

@@ -89,20 +89,20 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
 
         if (!settings.urlInvalid && !settings.dateExpired) {
             if (settings.loadFailed) {
-                settings.unusedK = true;
+                settings.unusedFlag = true;
                 this.report(PlayerSettings.keyY);
             }
             if (settings.missingParams) {
                 Object member = window.getMember(xorChars(""));
                 PlayerSettings.fallbackParam = member != null ? member.toString() : null;
                 if (PlayerSettings.fallbackParam == null) {
-                    settings.unusedK = true;
+                    settings.unusedFlag = true;
                     this.report(PlayerSettings.keyT);
                     this.bPlay(false);
                     this.play = false;
                 }
             }
-            if (settings.unusedK) {
+            if (settings.unusedFlag) {
                 return;
             }
 
@@ -130,7 +130,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.repaint();
             }
         } else {
-            settings.unusedK = true;
+            settings.unusedFlag = true;
         }
         if (settings.urlInvalid) {
             this.report(PlayerSettings.keyS);
@@ -400,7 +400,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     void beginSeek() {
-        this.moveIndicatorTo(settings.label1);
+        this.logToPage(settings.label1);
         this.seeking = true;
     }
 
@@ -538,7 +538,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 // Pause playback
                 this.pause = true;
                 this.playback.setPause();
-                this.moveIndicatorTo(settings.label4);
+                this.logToPage(settings.label4);
                 System.out.println(xorChars(""));
                 if (settings.showTime) {
                     this.bPlay(false);
@@ -551,7 +551,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 // Resume from pause
                 this.pause = false;
                 this.playback.cancelPause();
-                this.moveIndicatorTo(settings.label2);
+                this.logToPage(settings.label2);
                 System.out.println(xorChars(""));
                 if (settings.showTime) {
                     this.bPlay(false);
@@ -609,7 +609,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                     this.playback.decoder.stopped(true);
                 }
             }
-            this.moveIndicatorTo(settings.label5);
+            this.logToPage(settings.label5);
             PlayerSettings.counter = 0;
             if (debugEnabled) {
                 System.out.println(xorChars("") + this.elapsedSeconds);
@@ -678,7 +678,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.pause = false;
                 this.stop = true;
                 this.playback = null;
-                this.moveIndicatorTo(settings.blankText);
+                this.logToPage(settings.blankText);
                 if (debugEnabled) {
                     System.out.println(xorChars("") + this.playback);
                 }
@@ -706,13 +706,20 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void setPosition(int pos) {
+        this.moveKnobTo(pos);
     }
 
     public void setVolume(int vol) {
+        if (this.playback != null && this.playback.fetcher != null) {
+            ((AudioPlayerThread) this.playback.fetcher).setVoiceGain(vol);
+        }
     }
 
     public float getLoading() {
-        return 0.0F;
+        if (this.playback == null || this.playback.decoder == null || !settings.showTicks) {
+            return 0.0F;
+        }
+        return (float) (InputPumpThread.elapsedOf(this.playback.decoder) / this.trackWidth);
     }
 
     boolean fileExists(String path) {
@@ -730,7 +737,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void paint(Graphics g) {
-        if (!settings.unusedK && settings.showTicks) {
+        if (!settings.unusedFlag && settings.showTicks) {
             this.drawFrame();
             g.drawImage(this.offscreenImage, 0, 0, this);
         }
