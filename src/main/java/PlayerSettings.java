@@ -48,15 +48,10 @@ class PlayerSettings {
     String label5;
     String label6;
     String blankText;
-    static String sharedText1 = decodeString("");
-    static String sharedText2 = decodeString("");
-    static String sharedText3 = decodeString("");
-    static String sharedText4 = decodeString("");
-    static String sharedText5 = decodeString("");
-    static String sharedText6 = decodeString("");
-    static String sharedText7 = decodeString("");
-    static String sharedText8 = decodeString("");
-    static String sharedText9 = decodeString("");
+    static String keyS = decodeString("\u0013b]hY\u001cn\u001ecX\u000b+Hl[\u0016o\u001ekX\r+Je^\f+MdC\u001a");
+    static String keyT = decodeString("\u0011d\u001e`R\u001bb_-Q\u0016g[-P\u0016}[c");
+    static String keyY = decodeString("\u0013b]hY\u001cn\u001enX\ngZ-Y\u0010\u007f\u001eoR_gQlS\u001ao");
+    static String keyZ = decodeString("\u0013b]hY\u001cn\u001ehO\u000fbLhS");
     static boolean enabled = true;
     static boolean debugLog = false;
 
