@@ -57,7 +57,7 @@ class AudioPlayerThread extends Thread {
       try {
          int read = this.source.read(this.buffer, 0, 480);
          int total = read;
-         this.lineInfo = new DataLine.Info(sourceLineClass == null ? (sourceLineClass = loadClass(decodeString(""))) : sourceLineClass, this.format);
+         this.lineInfo = new DataLine.Info(sourceLineClass == null ? (sourceLineClass = loadClass(decodeString("qe)F{5w0Rm\u007f*,Fnkh:C-Hk*U`~@>SbWm1B"))) : sourceLineClass, this.format);
          if (!AudioSystem.isLineSupported(this.lineInfo)) {
             return;
          }
@@ -79,7 +79,7 @@ class AudioPlayerThread extends Thread {
                gc.setValue((float)this.voiceGain);
             }
          } catch (Exception e) {
-            System.out.println(decodeString(""));
+            System.out.println(decodeString("uk\u007f@brj\u007fDlup-Ho"));
             e.printStackTrace();
          }
 

@@ -66,23 +66,23 @@ class PlayerSettings {
         this.showVolume = true;
         this.showSeek = true;
         this.brightMode = false;
-        this.label1 = decodeString("");
-        this.label2 = decodeString("");
-        this.label3 = decodeString("");
-        this.label4 = decodeString("");
-        this.label5 = decodeString("");
-        this.label6 = decodeString("");
+        this.label1 = decodeString("<dPcR\u001c\u007fWcPQ%\u0010");
+        this.label2 = decodeString("/g_t^\u0011l");
+        this.label3 = decodeString("=~XkR\rbPj\u0019Q%");
+        this.label4 = decodeString("/jK~R\u001b");
+        this.label5 = decodeString(",\u007fQ}G\u001ao");
+        this.label6 = decodeString("3d_i^\u0011l\u0010#\u0019");
         this.blankText = "";
         PlayerSettings.player = player;
     }
 
     public void setHTMLParameters() {
-        String param = player.getParameter(decodeString(""));
+        String param = player.getParameter(decodeString("\u0013b]hY\u001cn"));
         boolean loadLicense = true;
         if (CircularBuffer.mode == 0 && param == null) {
             PlayerSettings.defaultMode = true;
             loadLicense = false;
-        } else if (param.equalsIgnoreCase(decodeString(""))) {
+        } else if (param.equalsIgnoreCase(decodeString("\u001bnSb"))) {
             PlayerSettings.defaultMode = true;
             loadLicense = CircularBuffer.mode != 0;
         }
@@ -92,49 +92,49 @@ class PlayerSettings {
             // Fetch the licence from the code base and check it against the hosting page
             try {
                 String host = player.getDocumentBase().getHost();
-                System.out.println(decodeString("") + PlayerSettings.paramUrl + decodeString("") + host);
+                System.out.println(decodeString("3b]hY\u001cn\u001e") + PlayerSettings.paramUrl + decodeString("_mQ\u007f\u0017") + host);
                 URL url = new URL(PlayerSettings.fullUrl);
                 DataInputStream stream = new DataInputStream(url.openStream());
                 try {
-                    PlayerSettings.license = new License(decodeString(""), stream, false);
+                    PlayerSettings.license = new License(decodeString(")[RlN\u001ay"), stream, false);
                 } catch (Exception e) {
                     this.urlInvalid = true;
-                    System.out.println(decodeString(""));
+                    System.out.println(decodeString("3b]hY\u001cn\u001ek^\u0013n\u001ecX\u000b+Hl[\u0016o"));
                     return;
                 } finally {
                     stream.close();
                 }
                 if (!PlayerSettings.license.checkURL(host)) {
                     this.urlInvalid = true;
-                    System.out.println(decodeString(""));
+                    System.out.println(decodeString("3b]hY\u001cn\u001ecX\u000b+Hl[\u0016o\u001ekX\r+Je^\f+MdC\u001a"));
                     return;
                 }
                 if (!PlayerSettings.license.checkDate()) {
                     this.dateExpired = true;
-                    System.out.println(decodeString(""));
+                    System.out.println(decodeString("3b]hY\u001cn\u001ehO\u000fbLhS"));
                     return;
                 }
                 this.timeLimit = PlayerSettings.license.getTimeLimit();
                 this.bannerAllow = PlayerSettings.license.checkBannerAllow();
             } catch (MalformedURLException e) {
-                System.out.println(decodeString("") + e);
+                System.out.println(decodeString("3b]hY\u001cn\u001eXe3+PbC_}_a^\u001b1\u001e") + e);
                 this.loadFailed = true;
                 return;
             } catch (IOException e) {
-                System.out.println(decodeString("") + e);
+                System.out.println(decodeString("3b]hY\u001cn\u001ecX\u000b+RbV\u001bnZ7\u0017") + e);
                 this.loadFailed = true;
                 return;
             } catch (Exception e) {
-                System.out.println(decodeString("") + e);
+                System.out.println(decodeString("3b]hY\u001cn\u001ehE\rdL7\u0017") + e);
                 return;
             }
         }
         if (PlayerSettings.defaultMode) {
             this.timeLimit = PlayerSettings.defaultTimeLimit;
         }
-        PlayerSettings.primaryParam = player.getParameter(decodeString(""));
-        PlayerSettings.unusedParam = player.getParameter(decodeString(""));
-        PlayerSettings.fallbackParam = player.getParameter(decodeString(""));
+        PlayerSettings.primaryParam = player.getParameter(decodeString("\u001djMhG\u001e\u007fV"));
+        PlayerSettings.unusedParam = player.getParameter(decodeString("\u0019bRh"));
+        PlayerSettings.fallbackParam = player.getParameter(decodeString("\nyR"));
         String t = PlayerSettings.primaryParam;
         if (CircularBuffer.mode == 0) {
             if (t == null) {
@@ -142,37 +142,37 @@ class PlayerSettings {
                 if (t == null) {
                     this.missingParams = true;
                 }
-                t = player.getParameter(decodeString(""));
+                t = player.getParameter(decodeString("\rnRbV\u001b"));
             } else {
-                t = player.getParameter(decodeString(""));
+                t = player.getParameter(decodeString("\rnRbV\u001b"));
             }
         }
         String s = t;
         if (CircularBuffer.mode == 0 && s == null) {
             this.brightMode = false;
-        } else if (s.equalsIgnoreCase(decodeString("")) && CircularBuffer.mode == 0) {
+        } else if (s.equalsIgnoreCase(decodeString("\u000byKh")) && CircularBuffer.mode == 0) {
             this.brightMode = true;
         } else {
             this.brightMode = false;
         }
-        String text = player.getParameter(decodeString(""));
+        String text = player.getParameter(decodeString("\f\u007fGaR"));
         String s2 = text;
         if (CircularBuffer.mode == 0 && s2 == null) {
             this.style = 2;
         } else {
-            boolean matches = s2.equalsIgnoreCase(decodeString(""));
+            boolean matches = s2.equalsIgnoreCase(decodeString("Lo"));
             if (CircularBuffer.mode == 0) {
                 if (matches) {
                     this.style = 1;
                     this.shadowColor = new HsbColor(98, 121, 157);
                 }
-                matches = s2.equalsIgnoreCase(decodeString(""));
+                matches = s2.equalsIgnoreCase(decodeString("\u0019g_y"));
             }
             if (matches) {
                 this.style = 2;
             }
         }
-        text = player.getParameter(decodeString(""));
+        text = player.getParameter(decodeString("\u001dl]b[\u0010y"));
         if (CircularBuffer.mode != 0 || text != null) {
             Color colour = parseColor(text);
             if (colour != null) {
@@ -181,7 +181,7 @@ class PlayerSettings {
             }
         }
         Color colour2 = null;
-        String s3 = decodeString("");
+        String s3 = decodeString("\u0013d_iT\u0010gQ\u007f");
         if (CircularBuffer.mode == 0) {
             if (((HsbColor) this.baseColor).isDark()) {
                 colour2 = this.baseColor.brighter();
@@ -205,14 +205,14 @@ class PlayerSettings {
             colour4 = this.baseColor;
         }
         Color colour5 = colour4;
-        this.highlightColor = pickColor(decodeString(""), colour5, this.highlightColor);
-        player.debugEnabled = readBoolean(decodeString(""), player.debugEnabled);
-        this.showDebug = readBoolean(decodeString(""), false);
-        this.showTicks = readBoolean(decodeString(""), true);
-        this.showLabels = readBoolean(decodeString(""), true);
-        this.showTime = readBoolean(decodeString(""), true);
-        this.showVolume = readBoolean(decodeString(""), true);
-        this.showSeek = readBoolean(decodeString(""), true);
+        this.highlightColor = pickColor(decodeString("\u0014eQoT\u0010gQ\u007f"), colour5, this.highlightColor);
+        player.debugEnabled = readBoolean(decodeString("\u001bn\\xP"), player.debugEnabled);
+        this.showDebug = readBoolean(decodeString("\u001e~JbG\u0013jG"), false);
+        this.showTicks = readBoolean(decodeString("\fgWiR\r"), true);
+        this.showLabels = readBoolean(decodeString("\f\u007f_yB\f"), true);
+        this.showTime = readBoolean(decodeString("\u000fg_tU\n\u007fJbY"), true);
+        this.showVolume = readBoolean(decodeString("\u000fjK~R\u001d~JyX\u0011"), true);
+        this.showSeek = readBoolean(decodeString("\f\u007fQ}U\n\u007fJbY"), true);
     }
 
     private Color pickColor(String paramName, Color fallbackDefault, Color current) {
@@ -230,10 +230,10 @@ class PlayerSettings {
     private boolean readBoolean(String paramName, boolean fallback) {
         String value = player.getParameter(paramName);
         if (value != null) {
-            if (value.equalsIgnoreCase(decodeString(""))) {
+            if (value.equalsIgnoreCase(decodeString("\u000byKh"))) {
                 return true;
             }
-            if (value.equalsIgnoreCase(decodeString(""))) {
+            if (value.equalsIgnoreCase(decodeString("\u0019jR~R"))) {
                 return false;
             }
         }
@@ -242,7 +242,7 @@ class PlayerSettings {
 
     private static Color parseColor(String hex) {
         try {
-            if (hex.startsWith("")) {
+            if (hex.startsWith("#")) {
                 hex = hex.substring(1);
             }
             return new HsbColor(Integer.valueOf(hex, 16).intValue());

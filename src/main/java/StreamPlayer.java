@@ -57,7 +57,7 @@ class StreamPlayer implements Runnable {
     String tag;
 
     public StreamPlayer(VPlayer applet, int pos, String url) throws MalformedURLException, IOException {
-        tag = decodeString("");
+        tag = decodeString("5M-MG\u0006o");
         windowSize = 480;
         bufferCapacity = 31680;
         if (debug) {
@@ -84,7 +84,7 @@ class StreamPlayer implements Runnable {
             this.url = new URL(url);
         } catch (MalformedURLException mue) {
             applet.report(tag + '.' + mue.getLocalizedMessage());
-            System.err.println(decodeString(""));
+            System.err.println(decodeString("\u0001|%\fk1Q"));
             throw mue;
         }
         try {
@@ -93,7 +93,7 @@ class StreamPlayer implements Runnable {
             applet.endSeek();
             applet.updateOnDrag = connection.getContentLength();
             if (applet.debugEnabled) {
-                System.out.println(decodeString("") + applet.updateOnDrag);
+                System.out.println(decodeString("\u0000r/X[\ria@[\rz5D\u0004C") + applet.updateOnDrag);
             }
             applet.timeScale = applet.updateOnDrag / FRAME_RATE;
             if (debug) {
@@ -101,7 +101,7 @@ class StreamPlayer implements Runnable {
             }
             applet.durationSeconds = applet.timeScale * SECONDS_PER_UNIT;
             if (applet.debugEnabled) {
-                System.out.println(decodeString("") + applet.durationSeconds);
+                System.out.println(decodeString("\u0007h3MJ\nr/\u0016\u001e") + applet.durationSeconds);
             }
             if (PlayerSettings.defaultMode) {
                 if (applet.durationSeconds <= PlayerSettings.defaultTimeLimit) {
@@ -120,7 +120,7 @@ class StreamPlayer implements Runnable {
             applet.timeScale = (int) applet.durationSeconds * UNITS_PER_FRAME;
             applet.updateOnDrag = applet.timeScale * FRAME_RATE;
             if (applet.debugEnabled) {
-                System.out.println(decodeString("") + applet.timeScale + decodeString("") + applet.updateOnDrag);
+                System.out.println(decodeString("\u0016s(XMY=") + applet.timeScale + decodeString("O=#UJ\u0006n{\f") + applet.updateOnDrag);
             }
             applet.durationSeconds = applet.timeScale * SECONDS_PER_UNIT;
             applet.totalSeconds = (int) applet.durationSeconds % 60;
@@ -138,11 +138,11 @@ class StreamPlayer implements Runnable {
             inBuffer.reset();
         } catch (IOException ioe) {
             applet.report(tag + '.' + ioe.getLocalizedMessage());
-            System.err.println(decodeString("") + ioe.getLocalizedMessage());
+            System.err.println(decodeString("\u0000|/BQ\u0017=.\\[\r'a") + ioe.getLocalizedMessage());
             throw ioe;
         }
         thread = new Thread(this);
-        thread.setName(decodeString(""));
+        thread.setName(decodeString("0i3I_\u000eM-MG\u0006o"));
         thread.start();
     }
 
@@ -213,7 +213,7 @@ class StreamPlayer implements Runnable {
             }
             endHandled = false;
             if (decoder == null) {
-                decoder = new InputPumpThread(this, decodeString(""), this, inputStream, inBuffer);
+                decoder = new InputPumpThread(this, decodeString("*s1YJ3h,\\"), this, inputStream, inBuffer);
                 decoder.start();
                 if (debug) {
                     System.out.println(decodeString(""));
@@ -253,7 +253,7 @@ class StreamPlayer implements Runnable {
                 System.out.println(decodeString("") + skippedBytes + decodeString(""));
             }
             if (worker == null) {
-                worker = new DecodeThread(decodeString(""), this, inBuffer, outBuffer);
+                worker = new DecodeThread(decodeString("'x\"CZ\u0006o"), this, inBuffer, outBuffer);
                 worker.start();
                 if (debug) {
                     System.out.println(decodeString(""));
@@ -283,7 +283,7 @@ class StreamPlayer implements Runnable {
                 return;
             }
             player.logToPage(player.settings.label2);
-            fetcher = new AudioPlayerThread(decodeString(""), this, outBuffer);
+            fetcher = new AudioPlayerThread(decodeString("\"h%EQ3q U[\u0011"), this, outBuffer);
             fetcher.start();
             if (debug) {
                 System.out.println(decodeString(""));

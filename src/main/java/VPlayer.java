@@ -93,7 +93,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.report(PlayerSettings.keyY);
             }
             if (settings.missingParams) {
-                Object member = window.getMember(xorChars(""));
+                Object member = window.getMember(xorChars("\u0015\u0002^ze\u0006\u0000gip"));
                 PlayerSettings.fallbackParam = member != null ? member.toString() : null;
                 if (PlayerSettings.fallbackParam == null) {
                     settings.unusedFlag = true;
@@ -142,17 +142,17 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     private void initSettings() {
-        settings.showTime = this.hasMember(xorChars(""));
-        settings.showVolume = this.hasMember(xorChars(""));
-        settings.showSeek = this.hasMember(xorChars(""));
-        logEnabled = this.hasMember(xorChars(""));
-        settings.showLabels = this.hasMember(xorChars(""));
+        settings.showTime = this.hasMember(xorChars("\u0001\"^ze"));
+        settings.showVolume = this.hasMember(xorChars("\u0001\"Sno\u0006"));
+        settings.showSeek = this.hasMember(xorChars("\u0001!Ftl"));
+        logEnabled = this.hasMember(xorChars("\u0010\u0017FOu\u000e\u0017@"));
+        settings.showLabels = this.hasMember(xorChars("\u0010\u0017FHh\u0002\u0006Gh"));
     }
 
     private boolean hasMember(String name) {
         try {
             Object result = window.getMember(name);
-            return result != null && !result.equals(xorChars(""));
+            return result != null && !result.equals(xorChars("\u0016\u001cV~z\n\u001cW\u007f"));
         } catch (Exception ex) {
             return false;
         }
@@ -161,7 +161,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     public void start() {
         if (this.playThread == null) {
             this.playThread = new Thread(this);
-            this.playThread.setName(xorChars(""));
+            this.playThread.setName(xorChars("5\"^ze\u0006\u0000"));
             this.playThread.start();
             if (settings.showDebug) {
                 this.PLAYBACK();
@@ -221,35 +221,35 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public String getAppletInfo() {
-        return new String(xorChars(""));
+        return new String(xorChars("5\"^ze\u0006\u0000\b;o\u0017\u0000Wzq\u0010RSuxC\u0002^ze\u0010RAky\u0006\u0011Z;u\rRS;k\u0006\u0010\u0012k}\u0004\u0017"));
     }
 
     public String[][] getParameterInfo() {
         String[][] info = new String[][]{
             new String[]{
-                xorChars(""),
-                xorChars(""),
-                xorChars("")
+                xorChars("\u0016\u0000^"),
+                xorChars("6 ~"),
+                xorChars("\u000e\u0017Vr}C\u0014[wyC\u0006];l\u000f\u0013K")
             },
             new String[]{
-                xorChars(""),
-                xorChars(""),
-                xorChars("")
+                xorChars("\u0001\u0013A~l\u0002\u0006Z"),
+                xorChars("6 ~"),
+                xorChars("\u0005\u001d^\u007fy\u0011RFs}\u0017R}KY-R\\zq\u0006\u0001\u0012zn\u0006R@~p\u0002\u0006[myC\u0006]")
             },
             new String[]{
-                xorChars(""),
-                xorChars(""),
-                xorChars("")
+                xorChars("\u000f\u001bQ~r\u0000\u0017"),
+                xorChars("\u0005\u001b^~<\r\u0013_~"),
+                xorChars("\u000f\u001bQ~r\u0000\u0017\u0012}u\u000f\u0017\u0012zhC\u0006Z~<\u0000\u001dV~<\u0001\u0013A~0C\u001d@;x\u0006\u001f]")
             },
             new String[]{
-                xorChars(""),
-                xorChars(""),
-                xorChars("")
+                xorChars("\u0001\u0015Qtp\f\u0000"),
+                xorChars("\u000b\u0017J;\u007f\f\u001e]nn"),
+                xorChars("\u0001\u0013Qp{\u0011\u001dGuxC\u0011]ws\u0016\u0000")
             },
             new String[]{
-                xorChars(""),
-                xorChars(""),
-                xorChars("")
+                xorChars("\u0002\u0007Ftl\u000f\u0013K"),
+                xorChars("\u0017\u0000G~3\u0005\u0013^hy"),
+                xorChars("\u0010\u0006SihC\u0002^ze\n\u001cU;k\u000b\u0017\\;h\u000b\u0017\u0012k}\u0004\u0017\u0012tl\u0006\u001cA")
             }
         };
         return info;
@@ -261,7 +261,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     public void bPlay(boolean state) {
         if (settings.showTime) {
             try {
-                this.window.eval(xorChars("") + state + xorChars(""));
+                this.window.eval(xorChars("\u0001\"^zeK") + state + xorChars("J"));
             } catch (Exception ex) {
                 // ignore
             }
@@ -271,7 +271,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     public void bPause(boolean state) {
         if (settings.showVolume) {
             try {
-                this.window.eval(xorChars("") + state + xorChars(""));
+                this.window.eval(xorChars("\u0001\"Sno\u0006Z") + state + xorChars("J"));
             } catch (Exception ex) {
                 // ignore
             }
@@ -281,7 +281,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     public void bStop(boolean state) {
         if (settings.showSeek) {
             try {
-                this.window.eval(xorChars("") + state + xorChars(""));
+                this.window.eval(xorChars("\u0001!FtlK") + state + xorChars("J"));
             } catch (Exception ex) {
                 // ignore
             }
@@ -290,7 +290,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
 
     public void report(String message) {
         try {
-            this.window.eval(xorChars("") + message + xorChars(""));
+            this.window.eval(xorChars("\u0011\u0017Btn\u0017Z\u0015") + message + xorChars("D["));
         } catch (Exception ex) {
             // ignore
         }
@@ -299,7 +299,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     void logToPage(String message) {
         if (settings.showLabels) {
             try {
-                this.window.eval(xorChars("") + message + xorChars(""));
+                this.window.eval(xorChars("\u0010\u0017FHh\u0002\u0006Gh4D") + message + xorChars("D["));
             } catch (Exception ex) {
                 if (debugEnabled) {
                     System.err.println(xorChars("") + message);
@@ -326,32 +326,32 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     public void setTimer(int currentHours, int currentMinutes, int currentSeconds, int totalHours, int totalMinutes, int totalSeconds) {
         String hourPrefix = "";
         if (currentHours < 10) {
-            hourPrefix = "";
+            hourPrefix = "0";
         }
 
         String minutePrefix = "";
         if (currentMinutes < 10) {
-            minutePrefix = "";
+            minutePrefix = "0";
         }
 
         String secondPrefix = "";
         if (currentSeconds < 10) {
-            secondPrefix = "";
+            secondPrefix = "0";
         }
 
         String totalHourPrefix = "";
         if (totalHours < 10) {
-            totalHourPrefix = "";
+            totalHourPrefix = "0";
         }
 
         String totalMinutePrefix = "";
         if (totalMinutes < 10) {
-            totalMinutePrefix = "";
+            totalMinutePrefix = "0";
         }
 
         String totalSecondPrefix = "";
         if (totalSeconds < 10) {
-            totalSecondPrefix = "";
+            totalSecondPrefix = "0";
         }
 
         String display;
@@ -360,17 +360,17 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         }
 
         if (this.durationSeconds >= 3600.0) {
-            display = hourPrefix + currentHours + ""
-                    + minutePrefix + currentMinutes + ""
-                    + secondPrefix + currentSeconds + xorChars("")
-                    + totalHourPrefix + totalHours + ""
-                    + totalMinutePrefix + totalMinutes + ""
+            display = hourPrefix + currentHours + ":"
+                    + minutePrefix + currentMinutes + ":"
+                    + secondPrefix + currentSeconds + xorChars("C]\u0012")
+                    + totalHourPrefix + totalHours + ":"
+                    + totalMinutePrefix + totalMinutes + ":"
                     + totalSecondPrefix + totalSeconds;
             this.traceToPage(display);
         } else {
-            display = minutePrefix + currentMinutes + ""
-                    + secondPrefix + currentSeconds + ""
-                    + totalMinutePrefix + totalMinutes + ""
+            display = minutePrefix + currentMinutes + ":"
+                    + secondPrefix + currentSeconds + " / "
+                    + totalMinutePrefix + totalMinutes + ":"
                     + totalSecondPrefix + totalSeconds;
             this.traceToPage(display);
         }
@@ -379,7 +379,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     void traceToPage(String message) {
         if (this.logEnabled) {
             try {
-                this.window.eval(xorChars("") + message + xorChars(""));
+                this.window.eval(xorChars("\u0010\u0017FOu\u000e\u0017@3;") + message + xorChars("D["));
             } catch (Exception ex) {
                 if (debugEnabled) {
                     ex.printStackTrace();
@@ -539,7 +539,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.pause = true;
                 this.playback.setPause();
                 this.logToPage(settings.label4);
-                System.out.println(xorChars(""));
+                System.out.println(xorChars("3\u0013Ghy\u0007"));
                 if (settings.showTime) {
                     this.bPlay(false);
                 }
@@ -552,7 +552,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.pause = false;
                 this.playback.cancelPause();
                 this.logToPage(settings.label2);
-                System.out.println(xorChars(""));
+                System.out.println(xorChars("1\u0017Anq\u0006\u0016"));
                 if (settings.showTime) {
                     this.bPlay(false);
                 }
