@@ -27,14 +27,15 @@ public abstract class CodecConstants
 	static {
 		// Levels of each spectral coefficient, as unpackIndices splits them
 		int[] lspLevels = { 37, 29, 15, 14, 14, 13, 12, 11, 10, 8, 8, 7, 7, 8, 8, 6, 6, 8, 6, 6 };
-		// Coefficient i takes its levels evenly around (i + 1) pi / 21, less than a
-		// quarter of the spacing away, so that the decoded frequencies always rise
-		// and stay apart (a stable, damped synthesis filter)
+		// Coefficient i's levels are offsets from its band centre (i + 1) pi / 21,
+		// less than a quarter of the spacing away, so that the decoded frequencies
+		// always rise and stay apart (a stable, damped synthesis filter); the
+		// decoder's zero start is the centres, a flat spectrum
 		short start = 0;
 		for (int i = 0; i < lpcOrder; i++) {
 			ANDExpr[0][i] = start;
 			for (int level = 0; level < lspLevels[i]; level++) {
-				lspCodebook[start + level] = (float) (Math.PI / (lpcOrder + 1) * (i + 1 + ((level + 0.5) / lspLevels[i] - 0.5) / 2));
+				lspCodebook[start + level] = (float) (Math.PI / (lpcOrder + 1) * (((level + 0.5) / lspLevels[i] - 0.5) / 2));
 			}
 			start += lspLevels[i];
 		}
@@ -54,7 +55,7 @@ public abstract class CodecConstants
 
 	/**
 	 * Turns the looked-up codebook values into the frame's line spectral
-	 * frequencies; each value already lies in its own rising band.
+	 * frequencies, as offsets from their band centres, which lspToLpc adds.
 	 */
 	void decodeBaseThree(float[] quantized, float[] lsp) {
 		for (int i = 0; i < lpcOrder; i++) {
@@ -63,7 +64,8 @@ public abstract class CodecConstants
 	}
 
 	/**
-	 * Line spectral frequencies to predictor coefficients: A = (P + Q) / 2,
+	 * Line spectral frequencies, as offsets from their band centres
+	 * (i + 1) pi / (lpcOrder + 1), to predictor coefficients: A = (P + Q) / 2,
 	 * where P takes the even-indexed frequencies with (1 + z^-1) and Q the odd
 	 * ones with (1 - z^-1). lpc[k] = -a[k + 1], the sign applyLpcFilter uses.
 	 */
@@ -82,7 +84,7 @@ public abstract class CodecConstants
 		poly[1] = sign;
 		int degree = 1;
 		for (int i = first; i < lpcOrder; i += 2) {
-			double c = -2 * Math.cos(lsp[i]);
+			double c = -2 * Math.cos(Math.PI / (lpcOrder + 1) * (i + 1) + lsp[i]);
 			for (int k = degree + 2; k >= 2; k--) {
 				poly[k] += c * poly[k - 1] + poly[k - 2];
 			}

@@ -70,6 +70,22 @@ public class AudioFrameDecoderTest {
     }
 
     @Test
+    public void aNewDecodersFirstFrameDoesNotSilenceTheStream() {
+        // a new decoder for each stream, as DecodeThread has
+        for (long seed = 0; seed < 200; seed++) {
+            CodecConstants decoder = new AudioFrameDecoder();
+            Random stream = new Random(seed);
+            byte[] pcm = null;
+            for (int i = 0; i < 10; i++) {
+                byte[] frame = new byte[30];
+                stream.nextBytes(frame);
+                pcm = decode(decoder, frame);
+            }
+            assertTrue("stream " + seed + " went silent", loudness(pcm) > 0);
+        }
+    }
+
+    @Test
     public void afterALoudFrameZeroGainsFadeToSilence() {
         CodecConstants decoder = new AudioFrameDecoder();
         assertTrue(loudness(decode(decoder, withFirstPulseGain(frame(5), 31))) > 1000);
