@@ -4,8 +4,8 @@ class InputPumpThread extends Thread {
    private InputStream input;
    private final int bufferSize = 300;
    private double elapsed;
-   private boolean stopRequested;
-   private boolean abortRequested;
+   private volatile boolean stopRequested;
+   private volatile boolean abortRequested;
    CircularBuffer sink;
    private int maxBytes;
    private final StreamPlayer owner;
@@ -36,10 +36,10 @@ class InputPumpThread extends Thread {
 
          while (filled < 300) {
             read = this.input.read(buffer, filled, 300 - filled);
-            filled += read;
             if (read == -1) {
                break;
             }
+            filled += read;
          }
 
          if (this.owner.debug) {
@@ -73,6 +73,9 @@ class InputPumpThread extends Thread {
 
             while (filled < 300) {
                read = this.input.read(buffer, filled, 300 - filled);
+               if (read == -1) {
+                  break;
+               }
                filled += read;
                // once the byte limit is reached, pass on only the remainder and finish
                if (total + filled >= this.maxBytes) {
@@ -86,8 +89,6 @@ class InputPumpThread extends Thread {
                   read = -1;
                   filled = -1;
                }
-
-               total += read;
 
                while (this.stopRequested && !this.abortRequested) {
                   try {
@@ -105,6 +106,7 @@ class InputPumpThread extends Thread {
                }
             }
 
+            total += filled;
             read = filled;
          }
       } catch (Exception e) {

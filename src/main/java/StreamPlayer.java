@@ -92,6 +92,10 @@ class StreamPlayer implements Runnable {
             inputStream = connection.getInputStream();
             applet.endSeek();
             applet.updateOnDrag = connection.getContentLength();
+            if (applet.updateOnDrag < 0) {
+                // no length given: take the stream as longer than may be played
+                applet.updateOnDrag = Integer.MAX_VALUE;
+            }
             if (applet.debugEnabled) {
                 System.out.println(decodeString("\u0000r/X[\ria@[\rz5D\u0004C") + applet.updateOnDrag);
             }

@@ -1,7 +1,13 @@
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -50,5 +56,34 @@ class Page implements AutoCloseable {
         file.deleteOnExit();
         Files.write(file.toPath(), bytes);
         return "url=" + file.toURI();
+    }
+
+    /**
+     * A stream of so many bytes served once over HTTP on this machine, with or
+     * without its length, in pieces of 100 bytes some milliseconds apart.
+     */
+    static String served(int length, boolean withLength, int millisPerPiece) throws IOException {
+        byte[] bytes = new byte[length];
+        new Random(length).nextBytes(bytes);
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket listening = server; Socket socket = listening.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.0 200 OK\r\n" + (withLength ? "Content-Length: " + length + "\r\n" : "") + "\r\n").getBytes());
+                for (int at = 0; at < length; at += 100) {
+                    out.write(bytes, at, Math.min(100, length - at));
+                    out.flush();
+                    Thread.sleep(millisPerPiece);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "url=http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/stream.dat";
     }
 }

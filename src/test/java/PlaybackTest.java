@@ -81,4 +81,16 @@ public class PlaybackTest {
             assertEquals(0.0F, page.applet.getLoading(), 0.0F);
         }
     }
+
+    @Test
+    public void aStreamServedInPiecesWithOrWithoutItsLengthIsLoadedWhole() throws Exception {
+        // 2 seconds with its length; 2 seconds and 3 frames without it, taken as the demo's 20 seconds
+        for (int length : new int[] { 3960, 4050 }) {
+            try (Page page = new Page(Page.served(length, length == 3960, 1), PAGE[0])) {
+                page.applet.PLAYBACK();
+                page.await("page: setStatus('Stopped')", page.await("page: setStatus('Playing')", 0));
+                assertEquals((double) length / page.applet.updateOnDrag, page.applet.getLoading(), 1e-6);
+            }
+        }
+    }
 }
