@@ -50,7 +50,7 @@ class StreamPlayer implements Runnable {
     boolean active;
     boolean initialized;
     boolean abortFlag;
-    boolean stopped;
+    volatile boolean stopped;
     boolean starting;
 
     private int pendingCount;
@@ -209,6 +209,7 @@ class StreamPlayer implements Runnable {
             outBuffer = new CircularBuffer(this, 0, bufferCapacity);
             outBuffer.reset();
         } catch (Exception e) {
+            starting = false;
             return;
         }
         try {
@@ -223,8 +224,8 @@ class StreamPlayer implements Runnable {
                     System.out.println(decodeString(""));
                 }
             } else if (decoder.isAlive()) {
-                // Wait until the running decoder has read past the start position
-                while (startPos >= (int) InputPumpThread.elapsedOf(decoder) && !stopped) {
+                // Wait until the running decoder has read past the start position, or has ended
+                while (startPos >= (int) InputPumpThread.elapsedOf(decoder) && !stopped && decoder.isAlive()) {
                     try {
                         player.logToPage(player.settings.label3);
                         ready = true;
@@ -298,7 +299,8 @@ class StreamPlayer implements Runnable {
                 // no-op
             }
         } catch (Exception e) {
-            // Startup failures are ignored
+            // Startup failures are ignored, but play may be started again
+            starting = false;
         }
     }
 

@@ -93,4 +93,20 @@ public class PlaybackTest {
             }
         }
     }
+
+    @Test
+    public void seekingToTheEndWhileLoadingStops() throws Exception {
+        try (Page page = new Page(Page.served(39600, true, 10), PAGE[0])) {
+            page.applet.PLAYBACK();
+            page.await("page: setStatus('Playing')", 0);
+            int x = page.applet.sliderMargin + page.applet.trackWidth;
+            int y = page.applet.height / 2;
+            page.applet.dispatchEvent(new MouseEvent(page.applet, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+            Thread.sleep(100);
+            int released = page.printed().length();
+            page.applet.dispatchEvent(new MouseEvent(page.applet, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
+            assertTrue(page.applet.playback.decoder.isAlive());
+            page.await("page: setStatus('Stopped')", released);
+        }
+    }
 }
