@@ -13,7 +13,7 @@ import netscape.javascript.JSObject;
 
 public class VPlayer extends Applet implements Runnable, MouseListener, MouseMotionListener {
     boolean debugEnabled = false;
-    Thread playThread;
+    volatile Thread playThread;
     JSObject window;
     PlayerSettings settings;
     StreamPlayer playback;
@@ -93,7 +93,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.report(PlayerSettings.keyY);
             }
             if (settings.missingParams) {
-                Object member = window.getMember(xorChars("\u0015\u0002^ze\u0006\u0000gip"));
+                Object member = window != null ? window.getMember(xorChars("\u0015\u0002^ze\u0006\u0000gip")) : null;
                 PlayerSettings.fallbackParam = member != null ? member.toString() : null;
                 if (PlayerSettings.fallbackParam == null) {
                     settings.unusedFlag = true;
@@ -160,6 +160,12 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
 
     public void start() {
         if (this.playThread == null) {
+            // stop() lets go of the page window: take it again
+            try {
+                this.window = JSObject.getWindow(this);
+            } catch (JSException jsEx) {
+                jsEx.printStackTrace();
+            }
             this.playThread = new Thread(this);
             this.playThread.setName(xorChars("5\"^ze\u0006\u0000"));
             this.playThread.start();
@@ -207,7 +213,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void run() {
-        while (true) {
+        while (this.playThread == Thread.currentThread()) {
             try {
                 if (this.seeking) {
                     Thread.sleep(500L);
@@ -355,7 +361,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         }
 
         String display;
-        if (currentMinutes == totalMinutes && currentSeconds > totalSeconds) {
+        if (currentHours == totalHours && currentMinutes == totalMinutes && currentSeconds > totalSeconds) {
             currentSeconds = totalSeconds;
         }
 

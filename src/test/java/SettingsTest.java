@@ -78,6 +78,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void aRestartedAppletEndsItsOldThreadAndStillCallsThePage() throws Exception {
+        try (Page page = new Page(Page.stream(2), "window.setStatus=f")) {
+            Thread first = page.applet.playThread;
+            page.applet.stop();
+            page.applet.start();
+            first.join(1000);
+            assertFalse(first.isAlive());
+            page.applet.PLAYBACK();
+            page.await("page: setStatus('Playing')", 0);
+        }
+    }
+
+    @Test
     public void setTimerWritesMinutesAndSecondsOrHoursForAnHourOrMore() throws Exception {
         try (Page page = new Page(Page.stream(1), "window.setTimer=f")) {
             page.applet.setTimer(0, 1, 5, 0, 0, 20);
