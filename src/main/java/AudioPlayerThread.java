@@ -14,7 +14,7 @@ class AudioPlayerThread extends Thread {
    private SourceDataLine line = null;
    private byte[] buffer;
    private int lineBufferSize = 4096;
-   private boolean abortRequested = false;
+   private volatile boolean abortRequested = false;
    private int voiceGain;
    CircularBuffer source;
    static Class sourceLineClass;

@@ -33,9 +33,9 @@ class Slider {
         this.prevKnobX = this.knobX;
         this.indicatorX = minX;
         this.prevIndicatorX = this.indicatorX;
-        this.knobBounds.x = this.knobX;
         this.knobBounds.height = player.height - 4;
         this.knobBounds.width = this.knobBounds.height / 2;
+        this.knobBounds.x = this.knobX - (this.knobBounds.width / 2);
         this.knobBounds.y = centerY - (this.knobBounds.height / 2);
     }
 
@@ -58,7 +58,7 @@ class Slider {
         if (this.knobX > this.minX + this.range) {
             this.knobX = this.minX + this.range;
         }
-        this.knobBounds.setLocation(this.knobX, this.knobBounds.y);
+        this.knobBounds.setLocation(this.knobX - (this.knobBounds.width / 2), this.knobBounds.y);
     }
 
     public void reportMouseUp(int x, int y) {
@@ -76,7 +76,7 @@ class Slider {
             if (this.knobX > this.minX + this.range) {
                 this.knobX = this.minX + this.range;
             }
-            this.knobBounds.setLocation(this.knobX, this.knobBounds.y);
+            this.knobBounds.setLocation(this.knobX - (this.knobBounds.width / 2), this.knobBounds.y);
             return;
         }
         this.dragged = false;
@@ -91,7 +91,7 @@ class Slider {
         if (this.knobX > this.minX + this.range) {
             this.knobX = this.minX + this.range;
         }
-        this.knobBounds.setLocation(this.knobX, this.knobBounds.y);
+        this.knobBounds.setLocation(this.knobX - (this.knobBounds.width / 2), this.knobBounds.y);
     }
 
     public void moveIndicator(int x) {

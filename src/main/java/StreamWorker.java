@@ -9,7 +9,7 @@ class  StreamWorker extends Thread {
 
     protected byte [] buffer;
 
-    protected boolean abortRequested = false;
+    protected volatile boolean abortRequested = false;
 
     public StreamWorker(String name, StreamPlayer owner, CircularBuffer inputStream,CircularBuffer outputStream){
         super(name);
