@@ -14,7 +14,7 @@ public class AudioFrameDecoder extends CodecConstants
 		super();
 		this.excitationHistory = new float[historyLength];
 		for (short counter = 0; counter < historyLength; counter++) {
-			this.excitationHistory[(int) counter] = 0f;
+			this.excitationHistory[counter] = 0f;
 		}
 
 		this.synthesisMemory = new float[lpcOrder];
@@ -23,16 +23,16 @@ public class AudioFrameDecoder extends CodecConstants
 		this.codebookIndex = new short[lpcOrder];
 
 		for (short i = 0; i < lpcOrder; i++) {
-			this.synthesisMemory[(int) i] = 0f;
-			this.previousLsp[(int) i] = 0f;
-			this.currentLsp[(int) i] = 0f;
-			this.codebookIndex[(int) i] = ANDExpr[0][(int) i];
+			this.synthesisMemory[i] = 0f;
+			this.previousLsp[i] = 0f;
+			this.currentLsp[i] = 0f;
+			this.codebookIndex[i] = lspCodebookStart[0][i];
 		}
 
 		this.prevGain = 0f;
 	}
 	
-	public void FrameDecoder(byte[] packed, byte[] pcm)
+	public void decodeFrame(byte[] packed, byte[] pcm)
 	{
 		float[]   lpcCoeffs = new float[subframeCount * lpcOrder];
 		long[]    lspIdx = new long[excitationParamCount * subframeCount];
@@ -45,20 +45,20 @@ public class AudioFrameDecoder extends CodecConstants
 		// Build the filter coefficients for every subframe
 		this.synthesizeFrame(unpacked, lpcCoeffs);
 		// Process each subframe
-		for (int subframe = 0; subframe < subframeCount; subframe = (short) (subframe + 1)) {
+		for (int subframe = 0; subframe < subframeCount; subframe++) {
 			this.decodeSubframeParams(gainLsp, lspIdx, (short) subframe, excitation);
 			// Apply LPC synthesis filter to reconstruct output samples
 			this.applyLpcFilter(excitation, speech, lpcCoeffs, subframe);
 
 			for (short i = 0; i < subframeLength; i++) {
 				// Clip to the 16-bit range
-				if (speech[(int) i] > 32767.0F) {
-					speech[(int) i] = 32767.0F;
+				if (speech[i] > 32767.0F) {
+					speech[i] = 32767.0F;
 				}
-				if (speech[(int) i] < -32767.0F) {
-					speech[(int) i] = -32767.0F;
+				if (speech[i] < -32767.0F) {
+					speech[i] = -32767.0F;
 				}
-				int sample = (short) (int) speech[(int) i];
+				int sample = (short) speech[i];
 				int offset = i << 1;
 				pcm[2 * subframeLength * subframe + offset] = (byte) (sample & 0xFF);
 				pcm[2 * subframeLength * subframe + offset + 1] = (byte) (sample >> 8);
@@ -164,26 +164,26 @@ public class AudioFrameDecoder extends CodecConstants
 	 */
 	void synthesizeFrame(long[] unpacked, float[] lpcCoeffs) {
 		float[] lspPol = new float[lpcOrder];
-		float[] lasInterp = new float[lpcOrder];
+		float[] lspInterp = new float[lpcOrder];
 		long[] lspTemp = new long[lpcOrder];
 
 		this.unpackIndices(lspTemp, unpacked);
 
 		// Offset each index by its base entry and look the value up
 		for (int i = 0; i < lpcOrder; i++) {
-			short index = (short) (int) (codebookIndex[i] + lspTemp[i]);
+			short index = (short) (codebookIndex[i] + lspTemp[i]);
 			lspPol[i] = lspCodebook[index];
 		}
 
-		this.decodeBaseThree(lspPol, currentLsp);
+		this.dequantizeLsp(lspPol, currentLsp);
 
 		for (int subframe = 0; subframe < subframeCount; subframe++) {
 			float w0 = (float) (subframeCount - subframe - 1) / subframeCount;
 			float w1 = (float) (1 + subframe) / subframeCount;
 			for (int idx = 0; idx < lpcOrder; idx++) {
-				lasInterp[idx] = w0 * previousLsp[idx] + w1 * currentLsp[idx];
+				lspInterp[idx] = w0 * previousLsp[idx] + w1 * currentLsp[idx];
 			}
-			this.lspToLpc(lasInterp, lspPol);
+			this.lspToLpc(lspInterp, lspPol);
 			this.storeCoefficients(lspPol, lpcCoeffs, subframe);
 		}
 

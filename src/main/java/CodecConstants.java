@@ -17,8 +17,8 @@ public abstract class CodecConstants
 	static final int minPitchLag = subframeLength;
 	static final int historyLength = minPitchLag + 256;
 
-	// ANDExpr[0][i]: where coefficient i's levels start in lspCodebook
-	static final short[][] ANDExpr = new short[1][lpcOrder];
+	// lspCodebookStart[0][i]: where coefficient i's levels start in lspCodebook
+	static final short[][] lspCodebookStart = new short[1][lpcOrder];
 	static final float[] lspCodebook = new float[233];
 	static final float[] pitchGainTable = new float[32];
 	static final float[] firstPulseGainTable = new float[32];
@@ -33,7 +33,7 @@ public abstract class CodecConstants
 		// decoder's zero start is the centres, a flat spectrum
 		short start = 0;
 		for (int i = 0; i < lpcOrder; i++) {
-			ANDExpr[0][i] = start;
+			lspCodebookStart[0][i] = start;
 			for (int level = 0; level < lspLevels[i]; level++) {
 				lspCodebook[start + level] = (float) (Math.PI / (lpcOrder + 1) * (((level + 0.5) / lspLevels[i] - 0.5) / 2));
 			}
@@ -51,13 +51,13 @@ public abstract class CodecConstants
 		}
 	}
 
-	public abstract void FrameDecoder(byte[] packed, byte[] pcm);
+	public abstract void decodeFrame(byte[] packed, byte[] pcm);
 
 	/**
 	 * Turns the looked-up codebook values into the frame's line spectral
 	 * frequencies, as offsets from their band centres, which lspToLpc adds.
 	 */
-	void decodeBaseThree(float[] quantized, float[] lsp) {
+	void dequantizeLsp(float[] quantized, float[] lsp) {
 		for (int i = 0; i < lpcOrder; i++) {
 			lsp[i] = quantized[i];
 		}

@@ -3,7 +3,7 @@ class DecodeThread extends StreamWorker {
 
    public DecodeThread(String name, StreamPlayer owner, CircularBuffer inputStream, CircularBuffer outputStream) {
       super(name, owner, inputStream, outputStream);
-      this.controller = new AudioFrameDecoder();
+      this.frameDecoder = new AudioFrameDecoder();
    }
 
    public void run() {
@@ -20,7 +20,7 @@ class DecodeThread extends StreamWorker {
          int read = this.inputStream.read(this.buffer, 0, 30);
 
          while (read > 0 && !this.abortRequested) {
-            this.controller.FrameDecoder(this.buffer, this.frameBuffer);
+            this.frameDecoder.decodeFrame(this.buffer, this.frameBuffer);
             total += this.outputStream.write(this.frameBuffer, this.owner.windowSize);
             if (this.abortRequested) {
                if (this.owner.debug) {

@@ -5,7 +5,7 @@ class  StreamWorker extends Thread {
 
     protected StreamPlayer owner;
 
-    protected CodecConstants controller;
+    protected CodecConstants frameDecoder;
 
     protected byte [] buffer;
 

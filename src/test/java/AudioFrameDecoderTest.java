@@ -24,7 +24,7 @@ public class AudioFrameDecoderTest {
 
     private static byte[] decode(CodecConstants decoder, byte[] frame) {
         byte[] pcm = new byte[480];
-        decoder.FrameDecoder(frame, pcm);
+        decoder.decodeFrame(frame, pcm);
         return pcm;
     }
 
