@@ -87,9 +87,9 @@ class AudioPlayerThread extends Thread {
          int lastSecond = this.settings.player.seconds;
 
          while (read > 0) {
-            counter += this.settings.player.lastSeconds;
+            counter += this.settings.player.pixelsPerFrame;
             // advance the play clock by one frame and split it into h/m/s
-            this.settings.player.elapsedSeconds += 0.015151515151515152;
+            this.settings.player.elapsedSeconds += StreamPlayer.SECONDS_PER_FRAME;
             this.settings.player.seconds = (int)this.settings.player.elapsedSeconds % 60;
             this.settings.player.minutes = (int)(this.settings.player.elapsedSeconds / 60.0D) % 60;
             this.settings.player.hours = (int)this.settings.player.elapsedSeconds / 3600;

@@ -20,7 +20,7 @@ class InputPumpThread extends Thread {
       this.abortRequested = false;
       this.maxBytes = 1980 * PlayerSettings.counter;
       if (owner.debug) {
-         System.out.println("" + decodeString("") + this.maxBytes + decodeString("") + owner.player.updateOnDrag + decodeString("") + owner.player.trackWidth);
+         System.out.println("" + decodeString("") + this.maxBytes + decodeString("") + owner.player.streamLength + decodeString("") + owner.player.trackWidth);
       }
 
    }
@@ -51,7 +51,7 @@ class InputPumpThread extends Thread {
 
          while (filled > 0 && !this.abortRequested) {
             if (this.owner.player.settings.showTicks) {
-               this.elapsed += (double)filled * this.owner.player.trackWidth / this.owner.player.updateOnDrag;
+               this.elapsed += (double)filled * this.owner.player.trackWidth / this.owner.player.streamLength;
                if (this.elapsed - lastPosition >= 1.0D) {
                   this.owner.player.moveIndicatorTo(Math.round((float)this.elapsed));
                   lastPosition = this.elapsed;
@@ -80,7 +80,7 @@ class InputPumpThread extends Thread {
                // once the byte limit is reached, pass on only the remainder and finish
                if (total + filled >= this.maxBytes) {
                   this.sink.write(buffer, this.maxBytes - total);
-                  this.elapsed += (double)(this.maxBytes - total) * this.owner.player.trackWidth / this.owner.player.updateOnDrag;
+                  this.elapsed += (double)(this.maxBytes - total) * this.owner.player.trackWidth / this.owner.player.streamLength;
                   if (this.owner.debug) {
                      System.out.println("" + decodeString("") + this.elapsed);
                   }

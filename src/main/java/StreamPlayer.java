@@ -26,12 +26,12 @@ class StreamPlayer implements Runnable {
     CircularBuffer inBuffer;
     CircularBuffer outBuffer;
 
-    final static int FRAME_RATE = 30;
+    final static int FRAME_SIZE = 30;
     int windowSize;
 
-    static final double SECONDS_PER_UNIT = 0.015151515151515152;
+    static final double SECONDS_PER_FRAME = 0.015151515151515152;
 
-    final static int UNITS_PER_FRAME = 66;
+    final static int FRAMES_PER_SECOND = 66;
 
     int bufferCapacity;
 
@@ -91,19 +91,19 @@ class StreamPlayer implements Runnable {
             connection = this.url.openConnection();
             inputStream = connection.getInputStream();
             applet.endSeek();
-            applet.updateOnDrag = connection.getContentLength();
-            if (applet.updateOnDrag < 0) {
+            applet.streamLength = connection.getContentLength();
+            if (applet.streamLength < 0) {
                 // no length given: take the stream as longer than may be played
-                applet.updateOnDrag = Integer.MAX_VALUE;
+                applet.streamLength = Integer.MAX_VALUE;
             }
             if (applet.debugEnabled) {
-                System.out.println(decodeString("\u0000r/X[\ria@[\rz5D\u0004C") + applet.updateOnDrag);
+                System.out.println(decodeString("\u0000r/X[\ria@[\rz5D\u0004C") + applet.streamLength);
             }
-            applet.timeScale = applet.updateOnDrag / FRAME_RATE;
+            applet.frameCount = applet.streamLength / FRAME_SIZE;
             if (debug) {
-                System.out.println(decodeString("") + applet.timeScale);
+                System.out.println(decodeString("") + applet.frameCount);
             }
-            applet.durationSeconds = applet.timeScale * SECONDS_PER_UNIT;
+            applet.durationSeconds = applet.frameCount * SECONDS_PER_FRAME;
             if (applet.debugEnabled) {
                 System.out.println(decodeString("\u0007h3MJ\nr/\u0016\u001e") + applet.durationSeconds);
             }
@@ -121,24 +121,24 @@ class StreamPlayer implements Runnable {
                 }
             }
             applet.durationSeconds = PlayerSettings.counter;
-            applet.timeScale = (int) applet.durationSeconds * UNITS_PER_FRAME;
-            applet.updateOnDrag = applet.timeScale * FRAME_RATE;
+            applet.frameCount = (int) applet.durationSeconds * FRAMES_PER_SECOND;
+            applet.streamLength = applet.frameCount * FRAME_SIZE;
             if (applet.debugEnabled) {
-                System.out.println(decodeString("\u0016s(XMY=") + applet.timeScale + decodeString("O=#UJ\u0006n{\f") + applet.updateOnDrag);
+                System.out.println(decodeString("\u0016s(XMY=") + applet.frameCount + decodeString("O=#UJ\u0006n{\f") + applet.streamLength);
             }
-            applet.durationSeconds = applet.timeScale * SECONDS_PER_UNIT;
+            applet.durationSeconds = applet.frameCount * SECONDS_PER_FRAME;
             applet.totalSeconds = (int) applet.durationSeconds % 60;
             applet.totalMinutes = (int) (applet.durationSeconds / 60.0) % 60;
             if (applet.durationSeconds >= 3600.0) {
                 applet.totalHours = (int) (applet.durationSeconds / 3600.0);
             }
             applet.updateTimeDisplay();
-            applet.lastSeconds = (double) applet.trackWidth / applet.timeScale;
+            applet.pixelsPerFrame = (double) applet.trackWidth / applet.frameCount;
             if (debug) {
                 System.out.println(decodeString("") + applet.durationSeconds + decodeString("") + applet.totalSeconds + decodeString("") + applet.totalMinutes + decodeString("") + applet.totalHours);
                 System.out.println(decodeString(""));
             }
-            inBuffer = new CircularBuffer(this, 1, applet.updateOnDrag);
+            inBuffer = new CircularBuffer(this, 1, applet.streamLength);
             inBuffer.reset();
         } catch (IOException ioe) {
             applet.report(tag + '.' + ioe.getLocalizedMessage());
@@ -249,11 +249,11 @@ class StreamPlayer implements Runnable {
                 return;
             }
             if (player.settings.showTicks) {
-                skipCount = startPos * player.timeScale / player.trackWidth;
+                skipCount = startPos * player.frameCount / player.trackWidth;
             } else {
                 skipCount = startPos;
             }
-            skippedBytes = inBuffer.skip_bytes(skipCount * FRAME_RATE);
+            skippedBytes = inBuffer.skip_bytes(skipCount * FRAME_SIZE);
             if (debug) {
                 System.out.println(decodeString("") + skippedBytes + decodeString(""));
             }

@@ -34,8 +34,8 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     int trackWidth;
     int position;
     int seekTarget;
-    int updateOnDrag;
-    int timeScale;
+    int streamLength;
+    int frameCount;
     int totalMinutes;
     int totalSeconds;
     int totalHours;
@@ -43,7 +43,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     int seconds = 0;
     int hours = 0;
     double elapsedSeconds = 0.0;
-    double lastSeconds;
+    double pixelsPerFrame;
     double durationSeconds;
 
     // Seek state
@@ -321,7 +321,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (settings.showTicks) {
             this.position = this.slider.getPos();
             // integer offset along the track, scaled by 1/66
-            this.elapsedSeconds = (this.position - this.sliderMargin) * this.timeScale / this.trackWidth * 0.015151515151515152;
+            this.elapsedSeconds = (this.position - this.sliderMargin) * this.frameCount / this.trackWidth * StreamPlayer.SECONDS_PER_FRAME;
         }
         this.seconds = (int) this.elapsedSeconds % 60;
         this.minutes = (int) (this.elapsedSeconds / 60.0) % 60;
@@ -799,7 +799,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (!this.seeking) {
             this.slider.reportMouseDrag(x, y);
             this.sliderDragged = true;
-            if (this.updateOnDrag != 0) {
+            if (this.streamLength != 0) {
                 this.updateTimeDisplay();
             }
             this.repaint();

@@ -89,7 +89,7 @@ public class PlaybackTest {
             try (Page page = new Page(Page.served(length, length == 3960, 1), PAGE[0])) {
                 page.applet.PLAYBACK();
                 page.await("page: setStatus('Stopped')", page.await("page: setStatus('Playing')", 0));
-                assertEquals((double) length / page.applet.updateOnDrag, page.applet.getLoading(), 1e-6);
+                assertEquals((double) length / page.applet.streamLength, page.applet.getLoading(), 1e-6);
             }
         }
     }
