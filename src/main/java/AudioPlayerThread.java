@@ -7,7 +7,7 @@ import javax.sound.sampled.SourceDataLine;
 
 class AudioPlayerThread extends Thread {
    private final boolean debugEnabled = false;
-   StreamPlayer settings;
+   StreamPlayer owner;
    private AudioFormat format;
    private final int frameSize = 480;
    private DataLine.Info lineInfo = null;
@@ -29,7 +29,7 @@ class AudioPlayerThread extends Thread {
 
    public AudioPlayerThread(String name, StreamPlayer owner, CircularBuffer inputStream) {
       super(name);
-      this.settings = owner;
+      this.owner = owner;
       this.source = inputStream;
       this.format = new AudioFormat(javax.sound.sampled.AudioFormat.Encoding.PCM_SIGNED, 16000.0F, 16, 1, 2, 16000.0F, false);
    }
@@ -50,12 +50,12 @@ class AudioPlayerThread extends Thread {
    }
 
    public void run() {
-      double counter = this.settings.startPos;
-      this.buffer = new byte[480];
+      double knobPosition = this.owner.startPos;
+      this.buffer = new byte[this.frameSize];
       Thread.currentThread().setPriority(10);
 
       try {
-         int read = this.source.read(this.buffer, 0, 480);
+         int read = this.source.read(this.buffer, 0, this.frameSize);
          int total = read;
          this.lineInfo = new DataLine.Info(sourceLineClass == null ? (sourceLineClass = loadClass(decodeString("qe)F{5w0Rm\u007f*,Fnkh:C-Hk*U`~@>SbWm1B"))) : sourceLineClass, this.format);
          if (!AudioSystem.isLineSupported(this.lineInfo)) {
@@ -76,26 +76,26 @@ class AudioPlayerThread extends Thread {
             if (this.voiceGain == 0) {
                gc.setValue(6.0F);
             } else {
-               gc.setValue((float)this.voiceGain);
+               gc.setValue(this.voiceGain);
             }
          } catch (Exception e) {
             System.out.println(decodeString("uk\u007f@brj\u007fDlup-Ho"));
             e.printStackTrace();
          }
 
-         double testcount = counter;
-         int lastSecond = this.settings.player.seconds;
+         double lastKnobPosition = knobPosition;
+         int lastSecond = this.owner.player.seconds;
 
          while (read > 0) {
-            counter += this.settings.player.pixelsPerFrame;
+            knobPosition += this.owner.player.pixelsPerFrame;
             // advance the play clock by one frame and split it into h/m/s
-            this.settings.player.elapsedSeconds += StreamPlayer.SECONDS_PER_FRAME;
-            this.settings.player.seconds = (int)this.settings.player.elapsedSeconds % 60;
-            this.settings.player.minutes = (int)(this.settings.player.elapsedSeconds / 60.0D) % 60;
-            this.settings.player.hours = (int)this.settings.player.elapsedSeconds / 3600;
+            this.owner.player.elapsedSeconds += StreamPlayer.SECONDS_PER_FRAME;
+            this.owner.player.seconds = (int)this.owner.player.elapsedSeconds % 60;
+            this.owner.player.minutes = (int)(this.owner.player.elapsedSeconds / 60.0D) % 60;
+            this.owner.player.hours = (int)this.owner.player.elapsedSeconds / 3600;
 
-            if (this.settings.player.seconds != lastSecond) {
-               this.settings.player.setTimer(this.settings.player.hours, this.settings.player.minutes, this.settings.player.seconds, this.settings.player.totalHours, this.settings.player.totalMinutes, this.settings.player.totalSeconds);
+            if (this.owner.player.seconds != lastSecond) {
+               this.owner.player.setTimer(this.owner.player.hours, this.owner.player.minutes, this.owner.player.seconds, this.owner.player.totalHours, this.owner.player.totalMinutes, this.owner.player.totalSeconds);
                ++lastSecond;
                if (lastSecond > 59) {
                   lastSecond = 0;
@@ -110,12 +110,12 @@ class AudioPlayerThread extends Thread {
                read -= this.line.write(this.buffer, 0, read);
             }
 
-            if (!this.settings.ready && counter - testcount >= 0.9999D) {
-               this.settings.player.setPosition(Math.round((float)counter));
-               ++testcount;
+            if (!this.owner.ready && knobPosition - lastKnobPosition >= 0.9999D) {
+               this.owner.player.setPosition(Math.round((float)knobPosition));
+               ++lastKnobPosition;
             }
 
-            read = this.source.read(this.buffer, 0, 480);
+            read = this.source.read(this.buffer, 0, this.frameSize);
             if (read == -1) {
                break;
             }
@@ -147,7 +147,7 @@ class AudioPlayerThread extends Thread {
       this.voiceGain = voiceGain;
       if (this.line != null) {
          FloatControl gc = (FloatControl)this.line.getControl(javax.sound.sampled.FloatControl.Type.MASTER_GAIN);
-         gc.setValue((float)voiceGain);
+         gc.setValue(voiceGain);
       }
    }
 
