@@ -18,8 +18,8 @@ class StreamPlayer implements Runnable {
     Thread thread;
 
 
-    Thread fetcher;
-    InputPumpThread decoder;
+    AudioPlayerThread audioPlayer;
+    InputPumpThread pump;
 
     StreamWorker worker;
 
@@ -68,14 +68,14 @@ class StreamPlayer implements Runnable {
         sourceUrl = url;
         active = true;
         starting = false;
-        decoder = null;
+        pump = null;
         worker = null;
         inBuffer = null;
         outBuffer = null;
         this.url = null;
         connection = null;
         inputStream = null;
-        fetcher = null;
+        audioPlayer = null;
         if (debug) {
             System.out.println(decodeString("") + url);
         }
@@ -200,9 +200,9 @@ class StreamPlayer implements Runnable {
                 // Ignore stream close failure
             }
         }
-        if (fetcher != null) {
-            ((AudioPlayerThread) fetcher).closeInputStream();
-            fetcher = null;
+        if (audioPlayer != null) {
+            audioPlayer.closeInputStream();
+            audioPlayer = null;
         }
         stopped = false;
         try {
@@ -217,15 +217,15 @@ class StreamPlayer implements Runnable {
                 System.out.println(decodeString(""));
             }
             endHandled = false;
-            if (decoder == null) {
-                decoder = new InputPumpThread(this, decodeString("*s1YJ3h,\\"), this, inputStream, inBuffer);
-                decoder.start();
+            if (pump == null) {
+                pump = new InputPumpThread(this, decodeString("*s1YJ3h,\\"), this, inputStream, inBuffer);
+                pump.start();
                 if (debug) {
                     System.out.println(decodeString(""));
                 }
-            } else if (decoder.isAlive()) {
-                // Wait until the running decoder has read past the start position, or has ended
-                while (startPos >= (int) InputPumpThread.elapsedOf(decoder) && !stopped && decoder.isAlive()) {
+            } else if (pump.isAlive()) {
+                // Wait until the running pump has read past the start position, or has ended
+                while (startPos >= (int) InputPumpThread.elapsedOf(pump) && !stopped && pump.isAlive()) {
                     try {
                         player.logToPage(player.settings.label3);
                         ready = true;
@@ -288,8 +288,8 @@ class StreamPlayer implements Runnable {
                 return;
             }
             player.logToPage(player.settings.label2);
-            fetcher = new AudioPlayerThread(decodeString("\"h%EQ3q U[\u0011"), this, outBuffer);
-            fetcher.start();
+            audioPlayer = new AudioPlayerThread(decodeString("\"h%EQ3q U[\u0011"), this, outBuffer);
+            audioPlayer.start();
             if (debug) {
                 System.out.println(decodeString(""));
             }
@@ -309,10 +309,10 @@ class StreamPlayer implements Runnable {
             System.out.println(decodeString(""));
         }
         stopped = true;
-        if (outBuffer != null && fetcher != null) {
-            ((AudioPlayerThread) fetcher).aborted();
-            ((AudioPlayerThread) fetcher).closeInputStream();
-            fetcher = null;
+        if (outBuffer != null && audioPlayer != null) {
+            audioPlayer.aborted();
+            audioPlayer.closeInputStream();
+            audioPlayer = null;
         }
         if (worker != null) {
             if (worker.isAlive()) {
@@ -352,9 +352,9 @@ class StreamPlayer implements Runnable {
     }
 
     public void setPause() {
-        if (decoder != null) {
-            if (decoder.isAlive()) {
-                decoder.stopped(true);
+        if (pump != null) {
+            if (pump.isAlive()) {
+                pump.stopped(true);
             }
             inBuffer.ready = true;
         }
@@ -362,9 +362,9 @@ class StreamPlayer implements Runnable {
     }
 
     public void cancelPause() {
-        if (decoder != null) {
-            if (decoder.isAlive()) {
-                decoder.stopped(false);
+        if (pump != null) {
+            if (pump.isAlive()) {
+                pump.stopped(false);
             }
             inBuffer.ready = false;
         }

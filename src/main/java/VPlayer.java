@@ -194,10 +194,10 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 } catch (IOException e) {
                     // ignore
                 }
-                if (this.playback.decoder != null) {
-                    this.playback.decoder.aborted();
+                if (this.playback.pump != null) {
+                    this.playback.pump.aborted();
                 }
-                this.playback.decoder = null;
+                this.playback.pump = null;
                 this.playback.active = false;
                 this.playback = null;
             }
@@ -525,10 +525,10 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
             } catch (IOException ex) {
                 // ignore
             }
-            if (this.playback.decoder != null) {
-                this.playback.decoder.aborted();
+            if (this.playback.pump != null) {
+                this.playback.pump.aborted();
             }
-            this.playback.decoder = null;
+            this.playback.pump = null;
             this.playback.active = false;
             this.playback = null;
         }
@@ -610,9 +610,9 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
             if (debugEnabled) {
                 System.out.println(xorChars(""));
             }
-            if ((this.playback != null) && (this.playback.decoder != null)) {
-                if (this.playback.decoder.isAlive()) {
-                    this.playback.decoder.stopped(true);
+            if ((this.playback != null) && (this.playback.pump != null)) {
+                if (this.playback.pump.isAlive()) {
+                    this.playback.pump.stopped(true);
                 }
             }
             this.logToPage(settings.label5);
@@ -691,8 +691,8 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 return;
             }
         }
-        if (this.playback.decoder.isAlive()) {
-            this.playback.decoder.stopped(false);
+        if (this.playback.pump.isAlive()) {
+            this.playback.pump.stopped(false);
         } else {
             this.playback.inBuffer.restart();
         }
@@ -716,16 +716,16 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void setVolume(int vol) {
-        if (this.playback != null && this.playback.fetcher != null) {
-            ((AudioPlayerThread) this.playback.fetcher).setVoiceGain(vol);
+        if (this.playback != null && this.playback.audioPlayer != null) {
+            this.playback.audioPlayer.setVoiceGain(vol);
         }
     }
 
     public float getLoading() {
-        if (this.playback == null || this.playback.decoder == null || !settings.showTicks) {
+        if (this.playback == null || this.playback.pump == null || !settings.showTicks) {
             return 0.0F;
         }
-        return (float) (InputPumpThread.elapsedOf(this.playback.decoder) / this.trackWidth);
+        return (float) (InputPumpThread.elapsedOf(this.playback.pump) / this.trackWidth);
     }
 
     boolean fileExists(String path) {

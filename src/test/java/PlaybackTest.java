@@ -105,7 +105,7 @@ public class PlaybackTest {
             Thread.sleep(100);
             int released = page.printed().length();
             page.applet.dispatchEvent(new MouseEvent(page.applet, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
-            assertTrue(page.applet.playback.decoder.isAlive());
+            assertTrue(page.applet.playback.pump.isAlive());
             page.await("page: setStatus('Stopped')", released);
         }
     }
