@@ -50,7 +50,7 @@ class InputPumpThread extends Thread {
          total = filled;
 
          while (filled > 0 && !this.abortRequested) {
-            if (this.owner.player.settings.showTicks) {
+            if (this.owner.player.settings.showSlider) {
                this.elapsed += (double)filled * this.owner.player.trackWidth / this.owner.player.streamLength;
                if (this.elapsed - lastPosition >= 1.0D) {
                   this.owner.player.moveIndicatorTo(Math.round((float)this.elapsed));

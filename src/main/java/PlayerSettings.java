@@ -30,17 +30,17 @@ class PlayerSettings {
     static String unusedParam;
     static int pos;
     static double scale;
-    boolean showTicks;
-    boolean showLabels;
-    boolean showTime;
-    boolean showVolume;
-    boolean showSeek;
+    boolean showSlider;
+    boolean showStatus;
+    boolean playButton;
+    boolean pauseButton;
+    boolean stopButton;
     static final int STYLE_FLAT = 1;
     static final int STYLE_RAISED = 2;
     static final int STYLE_SUNKEN = 3;
     int style;
-    boolean brightMode;
-    boolean showDebug;
+    boolean reload;
+    boolean autoplay;
     String label1;
     String label2;
     String label3;
@@ -60,12 +60,12 @@ class PlayerSettings {
         this.baseColor = new HsbColor(Color.lightGray);
         this.shadowColor = new HsbColor(90, 90, 90);
         this.highlightColor = new HsbColor(Color.lightGray);
-        this.showTicks = true;
-        this.showLabels = true;
-        this.showTime = true;
-        this.showVolume = true;
-        this.showSeek = true;
-        this.brightMode = false;
+        this.showSlider = true;
+        this.showStatus = true;
+        this.playButton = true;
+        this.pauseButton = true;
+        this.stopButton = true;
+        this.reload = false;
         this.label1 = decodeString("<dPcR\u001c\u007fWcPQ%\u0010");
         this.label2 = decodeString("/g_t^\u0011l");
         this.label3 = decodeString("=~XkR\rbPj\u0019Q%");
@@ -149,11 +149,11 @@ class PlayerSettings {
         }
         String s = t;
         if (CircularBuffer.mode == 0 && s == null) {
-            this.brightMode = false;
+            this.reload = false;
         } else if (s.equalsIgnoreCase(decodeString("\u000byKh")) && CircularBuffer.mode == 0) {
-            this.brightMode = true;
+            this.reload = true;
         } else {
-            this.brightMode = false;
+            this.reload = false;
         }
         String text = player.getParameter(decodeString("\f\u007fGaR"));
         String s2 = text;
@@ -207,12 +207,12 @@ class PlayerSettings {
         Color colour5 = colour4;
         this.highlightColor = pickColor(decodeString("\u0014eQoT\u0010gQ\u007f"), colour5, this.highlightColor);
         player.debugEnabled = readBoolean(decodeString("\u001bn\\xP"), player.debugEnabled);
-        this.showDebug = readBoolean(decodeString("\u001e~JbG\u0013jG"), false);
-        this.showTicks = readBoolean(decodeString("\fgWiR\r"), true);
-        this.showLabels = readBoolean(decodeString("\f\u007f_yB\f"), true);
-        this.showTime = readBoolean(decodeString("\u000fg_tU\n\u007fJbY"), true);
-        this.showVolume = readBoolean(decodeString("\u000fjK~R\u001d~JyX\u0011"), true);
-        this.showSeek = readBoolean(decodeString("\f\u007fQ}U\n\u007fJbY"), true);
+        this.autoplay = readBoolean(decodeString("\u001e~JbG\u0013jG"), false);
+        this.showSlider = readBoolean(decodeString("\fgWiR\r"), true);
+        this.showStatus = readBoolean(decodeString("\f\u007f_yB\f"), true);
+        this.playButton = readBoolean(decodeString("\u000fg_tU\n\u007fJbY"), true);
+        this.pauseButton = readBoolean(decodeString("\u000fjK~R\u001d~JyX\u0011"), true);
+        this.stopButton = readBoolean(decodeString("\f\u007fQ}U\n\u007fJbY"), true);
     }
 
     private Color pickColor(String paramName, Color fallbackDefault, Color current) {

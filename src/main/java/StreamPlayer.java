@@ -248,7 +248,7 @@ class StreamPlayer implements Runnable {
                 starting = false;
                 return;
             }
-            if (player.settings.showTicks) {
+            if (player.settings.showSlider) {
                 skipCount = startPos * player.frameCount / player.trackWidth;
             } else {
                 skipCount = startPos;

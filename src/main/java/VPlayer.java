@@ -57,7 +57,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     private Image offscreenImage;
     private Graphics offscreenGraphics;
 
-    boolean logEnabled = false;
+    boolean showTimer = false;
 
     public static int instances;
 
@@ -106,15 +106,15 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 return;
             }
 
-            if (settings.showTime) {
+            if (settings.playButton) {
                 if (!settings.missingParams) {
                     this.bPlay(true);
                 }
             }
-            if (settings.showVolume) {
+            if (settings.pauseButton) {
                 this.bPause(false);
             }
-            if (settings.showSeek) {
+            if (settings.stopButton) {
                 this.bStop(false);
             }
             Dimension dimension = this.getSize();
@@ -124,7 +124,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 System.out.println(xorChars("") + this.width + xorChars("") + this.height);
             }
             this.initLayout();
-            if (settings.showTicks) {
+            if (settings.showSlider) {
                 this.addMouseListener(this);
                 this.addMouseMotionListener(this);
                 this.repaint();
@@ -142,11 +142,11 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     private void initSettings() {
-        settings.showTime = this.hasMember(xorChars("\u0001\"^ze"));
-        settings.showVolume = this.hasMember(xorChars("\u0001\"Sno\u0006"));
-        settings.showSeek = this.hasMember(xorChars("\u0001!Ftl"));
-        logEnabled = this.hasMember(xorChars("\u0010\u0017FOu\u000e\u0017@"));
-        settings.showLabels = this.hasMember(xorChars("\u0010\u0017FHh\u0002\u0006Gh"));
+        settings.playButton = this.hasMember(xorChars("\u0001\"^ze"));
+        settings.pauseButton = this.hasMember(xorChars("\u0001\"Sno\u0006"));
+        settings.stopButton = this.hasMember(xorChars("\u0001!Ftl"));
+        showTimer = this.hasMember(xorChars("\u0010\u0017FOu\u000e\u0017@"));
+        settings.showStatus = this.hasMember(xorChars("\u0010\u0017FHh\u0002\u0006Gh"));
     }
 
     private boolean hasMember(String name) {
@@ -169,7 +169,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
             this.playThread = new Thread(this);
             this.playThread.setName(xorChars("5\"^ze\u0006\u0000"));
             this.playThread.start();
-            if (settings.showDebug) {
+            if (settings.autoplay) {
                 this.PLAYBACK();
             }
         }
@@ -265,7 +265,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void bPlay(boolean state) {
-        if (settings.showTime) {
+        if (settings.playButton) {
             try {
                 this.window.eval(xorChars("\u0001\"^zeK") + state + xorChars("J"));
             } catch (Exception ex) {
@@ -275,7 +275,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void bPause(boolean state) {
-        if (settings.showVolume) {
+        if (settings.pauseButton) {
             try {
                 this.window.eval(xorChars("\u0001\"Sno\u0006Z") + state + xorChars("J"));
             } catch (Exception ex) {
@@ -285,7 +285,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void bStop(boolean state) {
-        if (settings.showSeek) {
+        if (settings.stopButton) {
             try {
                 this.window.eval(xorChars("\u0001!FtlK") + state + xorChars("J"));
             } catch (Exception ex) {
@@ -303,7 +303,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     void logToPage(String message) {
-        if (settings.showLabels) {
+        if (settings.showStatus) {
             try {
                 this.window.eval(xorChars("\u0010\u0017FHh\u0002\u0006Gh4D") + message + xorChars("D["));
             } catch (Exception ex) {
@@ -318,7 +318,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (debugEnabled) {
             System.out.println(xorChars(""));
         }
-        if (settings.showTicks) {
+        if (settings.showSlider) {
             this.position = this.slider.getPos();
             // integer offset along the track, scaled by 1/66
             this.elapsedSeconds = (this.position - this.sliderMargin) * this.frameCount / this.trackWidth * StreamPlayer.SECONDS_PER_FRAME;
@@ -383,7 +383,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     void traceToPage(String message) {
-        if (this.logEnabled) {
+        if (this.showTimer) {
             try {
                 this.window.eval(xorChars("\u0010\u0017FOu\u000e\u0017@3;") + message + xorChars("D["));
             } catch (Exception ex) {
@@ -419,7 +419,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (debugEnabled) {
             System.out.println(xorChars(""));
         }
-        if (this.playback != null && settings.showTicks && !this.playback.endHandled) {
+        if (this.playback != null && settings.showSlider && !this.playback.endHandled) {
             this.moveIndicatorTo(0);
         }
     }
@@ -442,7 +442,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         }
 
         if (this.play && this.pause) {
-            if (settings.showSeek) {
+            if (settings.stopButton) {
                 this.bStop(true);
             }
             this.playback.cancelPause();
@@ -491,7 +491,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         // Check for duplicate URL
         if (PlayerSettings.unusedParam != null
                 && url.equals(PlayerSettings.unusedParam)
-                && !settings.brightMode) {
+                && !settings.reload) {
             return;
         }
         // Build full URL by prepending base path if available
@@ -546,10 +546,10 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.playback.setPause();
                 this.logToPage(settings.label4);
                 System.out.println(xorChars("3\u0013Ghy\u0007"));
-                if (settings.showTime) {
+                if (settings.playButton) {
                     this.bPlay(false);
                 }
-                if (settings.showSeek) {
+                if (settings.stopButton) {
                     this.bStop(false);
                 }
                 this.repaint();
@@ -559,10 +559,10 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.playback.cancelPause();
                 this.logToPage(settings.label2);
                 System.out.println(xorChars("1\u0017Anq\u0006\u0016"));
-                if (settings.showTime) {
+                if (settings.playButton) {
                     this.bPlay(false);
                 }
-                if (settings.showSeek) {
+                if (settings.stopButton) {
                     this.bStop(true);
                 }
                 this.repaint();
@@ -579,13 +579,13 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (debugEnabled) {
             System.out.println(xorChars("") + this.playback);
         }
-        if (settings.showTime) {
+        if (settings.playButton) {
             this.bPlay(true);
         }
-        if (settings.showVolume) {
+        if (settings.pauseButton) {
             this.bPause(false);
         }
-        if (settings.showSeek) {
+        if (settings.stopButton) {
             this.bStop(false);
         }
         if (this.playback != null && !this.seeking) {
@@ -597,10 +597,10 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
             this.pause = false;
             this.stop = true;
             this.elapsedSeconds = 0.0;
-            if (settings.showTicks) {
+            if (settings.showSlider) {
                 this.position = 0;
                 this.moveKnobTo(this.position);
-                if (settings.brightMode) {
+                if (settings.reload) {
                     this.onPlaybackEnd();
                 }
             }
@@ -645,16 +645,16 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (this.playback == null) {
             this.beginSeek();
         }
-        if (settings.showTime) {
+        if (settings.playButton) {
             this.bPlay(false);
         }
-        if (settings.showVolume) {
+        if (settings.pauseButton) {
             this.bPause(true);
         }
-        if (settings.showSeek) {
+        if (settings.stopButton) {
             this.bStop(true);
         }
-        if (settings.showTicks) {
+        if (settings.showSlider) {
             this.position = this.slider.getPos();
             if (this.position == this.sliderMargin + this.trackWidth) {
                 this.elapsedSeconds = 0.0;
@@ -668,7 +668,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         if (this.playback == null) {
             try {
                 int startPos = 0;
-                if (settings.showTicks) {
+                if (settings.showSlider) {
                     startPos = this.position - this.sliderMargin;
                 } else {
                     startPos = 0;
@@ -696,7 +696,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         } else {
             this.playback.inBuffer.restart();
         }
-        if (settings.showTicks) {
+        if (settings.showSlider) {
             this.playback.setStartPos(this.position - this.sliderMargin);
         } else {
             this.playback.setStartPos(0);
@@ -722,7 +722,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public float getLoading() {
-        if (this.playback == null || this.playback.pump == null || !settings.showTicks) {
+        if (this.playback == null || this.playback.pump == null || !settings.showSlider) {
             return 0.0F;
         }
         return (float) (InputPumpThread.elapsedOf(this.playback.pump) / this.trackWidth);
@@ -743,7 +743,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     public void paint(Graphics g) {
-        if (!settings.unusedFlag && settings.showTicks) {
+        if (!settings.unusedFlag && settings.showSlider) {
             this.drawFrame();
             g.drawImage(this.offscreenImage, 0, 0, this);
         }
@@ -756,7 +756,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     private void initLayout() {
-        if (settings.showTicks) {
+        if (settings.showSlider) {
             this.sliderMargin = this.height / 4 + 3;
             this.trackWidth = this.width - 2 * this.sliderMargin;
             this.slider = new Slider(this, this.sliderMargin, this.height / 2, this.trackWidth);
