@@ -41,12 +41,12 @@ class PlayerSettings {
     int style;
     boolean reload;
     boolean autoplay;
-    String label1;
-    String label2;
-    String label3;
-    String label4;
-    String label5;
-    String label6;
+    String connectingText;
+    String playingText;
+    String bufferingText;
+    String pausedText;
+    String stoppedText;
+    String loadingText;
     String blankText;
     static String keyS = decodeString("\u0013b]hY\u001cn\u001ecX\u000b+Hl[\u0016o\u001ekX\r+Je^\f+MdC\u001a");
     static String keyT = decodeString("\u0011d\u001e`R\u001bb_-Q\u0016g[-P\u0016}[c");
@@ -66,12 +66,12 @@ class PlayerSettings {
         this.pauseButton = true;
         this.stopButton = true;
         this.reload = false;
-        this.label1 = decodeString("<dPcR\u001c\u007fWcPQ%\u0010");
-        this.label2 = decodeString("/g_t^\u0011l");
-        this.label3 = decodeString("=~XkR\rbPj\u0019Q%");
-        this.label4 = decodeString("/jK~R\u001b");
-        this.label5 = decodeString(",\u007fQ}G\u001ao");
-        this.label6 = decodeString("3d_i^\u0011l\u0010#\u0019");
+        this.connectingText = decodeString("<dPcR\u001c\u007fWcPQ%\u0010");
+        this.playingText = decodeString("/g_t^\u0011l");
+        this.bufferingText = decodeString("=~XkR\rbPj\u0019Q%");
+        this.pausedText = decodeString("/jK~R\u001b");
+        this.stoppedText = decodeString(",\u007fQ}G\u001ao");
+        this.loadingText = decodeString("3d_i^\u0011l\u0010#\u0019");
         this.blankText = "";
         PlayerSettings.player = player;
     }

@@ -406,7 +406,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     void beginSeek() {
-        this.logToPage(settings.label1);
+        this.logToPage(settings.connectingText);
         this.seeking = true;
     }
 
@@ -544,7 +544,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 // Pause playback
                 this.pause = true;
                 this.playback.setPause();
-                this.logToPage(settings.label4);
+                this.logToPage(settings.pausedText);
                 System.out.println(xorChars("3\u0013Ghy\u0007"));
                 if (settings.playButton) {
                     this.bPlay(false);
@@ -557,7 +557,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 // Resume from pause
                 this.pause = false;
                 this.playback.cancelPause();
-                this.logToPage(settings.label2);
+                this.logToPage(settings.playingText);
                 System.out.println(xorChars("1\u0017Anq\u0006\u0016"));
                 if (settings.playButton) {
                     this.bPlay(false);
@@ -615,7 +615,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                     this.playback.pump.stopped(true);
                 }
             }
-            this.logToPage(settings.label5);
+            this.logToPage(settings.stoppedText);
             PlayerSettings.counter = 0;
             if (debugEnabled) {
                 System.out.println(xorChars("") + this.elapsedSeconds);
