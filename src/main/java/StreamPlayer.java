@@ -80,7 +80,7 @@ class StreamPlayer implements Runnable {
             System.out.println(decodeString("") + url);
         }
         try {
-            player.logToPage(applet.settings.connectingText);
+            player.statusToPage(applet.settings.connectingText);
             this.url = new URL(url);
         } catch (MalformedURLException mue) {
             applet.report(tag + '.' + mue.getLocalizedMessage());
@@ -227,7 +227,7 @@ class StreamPlayer implements Runnable {
                 // Wait until the running pump has read past the start position, or has ended
                 while (startPos >= (int) InputPumpThread.elapsedOf(pump) && !stopped && pump.isAlive()) {
                     try {
-                        player.logToPage(player.settings.bufferingText);
+                        player.statusToPage(player.settings.bufferingText);
                         ready = true;
                         if (debug) {
                             System.out.println(decodeString("") + thread);
@@ -268,7 +268,7 @@ class StreamPlayer implements Runnable {
             // Fill the output buffer before starting playback
             while (outBuffer.full < bufferCapacity && !stopped) {
                 try {
-                    player.logToPage(player.settings.bufferingText);
+                    player.statusToPage(player.settings.bufferingText);
                     if (debug) {
                         System.out.println(decodeString("") + outBuffer.channel + decodeString("") + outBuffer.full + decodeString("") + worker.isAlive());
                     }
@@ -287,7 +287,7 @@ class StreamPlayer implements Runnable {
             if (stopped) {
                 return;
             }
-            player.logToPage(player.settings.playingText);
+            player.statusToPage(player.settings.playingText);
             audioPlayer = new AudioPlayerThread(decodeString("\"h%EQ3q U[\u0011"), this, outBuffer);
             audioPlayer.start();
             if (debug) {

@@ -302,7 +302,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
         }
     }
 
-    void logToPage(String message) {
+    void statusToPage(String message) {
         if (settings.showStatus) {
             try {
                 this.window.eval(xorChars("\u0010\u0017FHh\u0002\u0006Gh4D") + message + xorChars("D["));
@@ -372,17 +372,17 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                     + totalHourPrefix + totalHours + ":"
                     + totalMinutePrefix + totalMinutes + ":"
                     + totalSecondPrefix + totalSeconds;
-            this.traceToPage(display);
+            this.timerToPage(display);
         } else {
             display = minutePrefix + currentMinutes + ":"
                     + secondPrefix + currentSeconds + " / "
                     + totalMinutePrefix + totalMinutes + ":"
                     + totalSecondPrefix + totalSeconds;
-            this.traceToPage(display);
+            this.timerToPage(display);
         }
     }
 
-    void traceToPage(String message) {
+    void timerToPage(String message) {
         if (this.showTimer) {
             try {
                 this.window.eval(xorChars("\u0010\u0017FOu\u000e\u0017@3;") + message + xorChars("D["));
@@ -406,7 +406,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
     }
 
     void beginSeek() {
-        this.logToPage(settings.connectingText);
+        this.statusToPage(settings.connectingText);
         this.seeking = true;
     }
 
@@ -544,7 +544,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 // Pause playback
                 this.pause = true;
                 this.playback.setPause();
-                this.logToPage(settings.pausedText);
+                this.statusToPage(settings.pausedText);
                 System.out.println(xorChars("3\u0013Ghy\u0007"));
                 if (settings.playButton) {
                     this.bPlay(false);
@@ -557,7 +557,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 // Resume from pause
                 this.pause = false;
                 this.playback.cancelPause();
-                this.logToPage(settings.playingText);
+                this.statusToPage(settings.playingText);
                 System.out.println(xorChars("1\u0017Anq\u0006\u0016"));
                 if (settings.playButton) {
                     this.bPlay(false);
@@ -615,7 +615,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                     this.playback.pump.stopped(true);
                 }
             }
-            this.logToPage(settings.stoppedText);
+            this.statusToPage(settings.stoppedText);
             PlayerSettings.counter = 0;
             if (debugEnabled) {
                 System.out.println(xorChars("") + this.elapsedSeconds);
@@ -684,7 +684,7 @@ public class VPlayer extends Applet implements Runnable, MouseListener, MouseMot
                 this.pause = false;
                 this.stop = true;
                 this.playback = null;
-                this.logToPage(settings.blankText);
+                this.statusToPage(settings.blankText);
                 if (debugEnabled) {
                     System.out.println(xorChars("") + this.playback);
                 }
