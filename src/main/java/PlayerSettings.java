@@ -35,8 +35,8 @@ class PlayerSettings {
     boolean playButton;
     boolean pauseButton;
     boolean stopButton;
-    static final int STYLE_FLAT = 1;
-    static final int STYLE_RAISED = 2;
+    static final int STYLE_RAISED = 1;
+    static final int STYLE_FLAT = 2;
     static final int STYLE_SUNKEN = 3;
     int style;
     boolean reload;
@@ -158,18 +158,18 @@ class PlayerSettings {
         String text = player.getParameter(decodeString("\f\u007fGaR"));
         String s2 = text;
         if (CircularBuffer.mode == 0 && s2 == null) {
-            this.style = 2;
+            this.style = STYLE_FLAT;
         } else {
             boolean matches = s2.equalsIgnoreCase(decodeString("Lo"));
             if (CircularBuffer.mode == 0) {
                 if (matches) {
-                    this.style = 1;
+                    this.style = STYLE_RAISED;
                     this.shadowColor = new HsbColor(98, 121, 157);
                 }
                 matches = s2.equalsIgnoreCase(decodeString("\u0019g_y"));
             }
             if (matches) {
-                this.style = 2;
+                this.style = STYLE_FLAT;
             }
         }
         text = player.getParameter(decodeString("\u001dl]b[\u0010y"));

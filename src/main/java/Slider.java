@@ -159,10 +159,10 @@ class Slider {
     }
 
     private void drawKnob(Graphics g) {
-        if (this.player.settings.style == 1) {
+        if (this.player.settings.style == PlayerSettings.STYLE_RAISED) {
             drawRaised(g);
         }
-        if (this.player.settings.style == 2) {
+        if (this.player.settings.style == PlayerSettings.STYLE_FLAT) {
             drawFlat(g);
         }
         if (this.player.debugEnabled && this.showMarker) {
